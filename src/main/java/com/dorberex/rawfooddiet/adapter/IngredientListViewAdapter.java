@@ -77,6 +77,10 @@ public class IngredientListViewAdapter extends BaseAdapter {
     public void addAll(List<RecipesIngredients> recipesIngredients) {
         mValues = new ArrayList<>();
         mValues.addAll(recipesIngredients);
+        // Every ingredient starts ticked.
+        for (RecipesIngredients ingredients : mValues) {
+            ingredients.setSelected(true);
+        }
         notifyDataSetChanged();
     }
 
@@ -86,7 +90,7 @@ public class IngredientListViewAdapter extends BaseAdapter {
         } else {
             mValues.get(position).setSelected(true);
         }
-        checkBox.toggle();
+        notifyDataSetChanged();
     }
     public void setServing_multiplier(int serving_multiplier) {
         this.serving_multiplier = serving_multiplier;
@@ -116,7 +120,6 @@ public class IngredientListViewAdapter extends BaseAdapter {
         checkBox = (CheckBox) vi.findViewById(R.id.checkBox);
         noteLine = (TextView) vi.findViewById(R.id.note_line);
         if(mValues.get(position) != null){
-            mValues.get(position).setSelected(true);
             firstLine.setText(mValues.get(position).getLabel());
             String measurement = mValues.get(position).getW_measurement();
             String symbol = "";
@@ -175,9 +178,9 @@ public class IngredientListViewAdapter extends BaseAdapter {
                 minorInfo.setText(mContext.getString(R.string.ingredients_alt, mValues.get(position).getAlt()));
             }
             if(mValues.get(position).isSelected()){
-                checkBox.setSelected(true);
+                checkBox.setChecked(true);
             }else{
-                checkBox.setSelected(false);
+                checkBox.setChecked(false);
             }
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override

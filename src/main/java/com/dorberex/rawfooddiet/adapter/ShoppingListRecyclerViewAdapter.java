@@ -131,7 +131,7 @@ public class ShoppingListRecyclerViewAdapter extends RecyclerView.Adapter<Shoppi
                 }
             } else {
                 if (weight_unit_original.equals("g")) {
-                    double newValue = weightConverter.Convert(weight_unit_used, mContext.getString(R.string.weightunitounce), itemItemHolder.mItem.getAmount());
+                    double newValue = weightConverter.Convert(weight_unit_original, mContext.getString(R.string.weightunitounce), itemItemHolder.mItem.getAmount());
                     prettyAmount = prettyPrint(newValue);
                     weight_unit_original = mContext.getString(R.string.weightunitounce);
                 }

@@ -422,7 +422,7 @@ public class RecipeDetailFragment extends Fragment {
                                             .collection("ingredients")
                                             .document(recipesIngredient.getId());
                                     IngredientRequest ingredientRequest = new IngredientRequest();
-                                    ingredientRequest.setAmount(recipesIngredient.getAmount());
+                                    ingredientRequest.setAmount(recipesIngredient.getAmount() * serving_multiplier);
                                     ingredientRequest.setCategory(recipesIngredient.getCategory());
                                     ingredientRequest.setLabel(recipesIngredient.getLabel());
                                     ingredientRequest.setW_measurement(recipesIngredient.getW_measurement());

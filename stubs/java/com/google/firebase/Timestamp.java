@@ -1,0 +1,32 @@
+// Stand-in for Firebase's Timestamp (com.google.firebase:firebase-firestore is not served here):
+// a point in time, as the store keeps dates.
+package com.google.firebase;
+
+import java.util.Date;
+
+public class Timestamp implements Comparable<Timestamp> {
+    private final long millis;
+
+    public Timestamp(Date date) {
+        millis = date.getTime();
+    }
+
+    public Date toDate() {
+        return new Date(millis);
+    }
+
+    @Override
+    public int compareTo(Timestamp other) {
+        return Long.compare(millis, other.millis);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Timestamp && ((Timestamp) o).millis == millis;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(millis);
+    }
+}
