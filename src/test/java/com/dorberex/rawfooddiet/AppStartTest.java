@@ -98,4 +98,56 @@ public class AppStartTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.coach_pager).getVisibility());
         picture(main, "6-coach");
     }
+
+    @Test
+    public void languagesComeFromTheStoreAndSubmitShowsOnceOneIsPicked() {
+        ActivityController<LanguageSelectionActivity> controller = Robolectric.buildActivity(LanguageSelectionActivity.class).setup();
+        idle();
+        LanguageSelectionActivity language = controller.get();
+        RadioGroup group = language.findViewById(R.id.languageGroup);
+        // Enabled languages with raw_food only: French is disabled, Spanish has no raw_food.
+        assertEquals(Arrays.asList("Deutsch", "English"), texts(group));
+        Menu menu = new RoboMenu(language);
+        language.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.submit).isVisible());
+
+        group.check(0);
+        menu = new RoboMenu(language);
+        language.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.submit).isVisible());
+        language.onOptionsItemSelected(menu.findItem(R.id.submit));
+        assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
+        assertEquals("de", shadowOf(language).getResultIntent().getStringExtra("lang"));
+    }
+
+    private static boolean hasFragment(MainActivity main, Class<?> type) {
+        return main.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance);
+    }
+
+    @Test
+    public void coachTabOffersPremiumToFreeUsersAndShowsItToPremiumUsers() {
+        MainActivity main = start();
+        tab(main, R.id.nav_coach);
+        ViewPager pager = main.findViewById(R.id.coach_pager);
+        assertEquals("Annual", pager.getAdapter().getPageTitle(0));
+        assertEquals("Lifetime", pager.getAdapter().getPageTitle(1));
+        assertTrue(hasFragment(main, SubscribePremiumAnnualFragment.class));
+        pager.setCurrentItem(1);
+        idle();
+        assertTrue(hasFragment(main, SubscribePremiumLifetimeFragment.class));
+
+        reset();
+        Map<String, Object> premium = new HashMap<>();
+        premium.put("has_premium", true);
+        premium.put("premium_categories", Arrays.asList("raw_food"));
+        FirebaseFirestore.getInstance().collection("users").document("local-user").set(premium, SetOptions.merge());
+        main = start();
+        tab(main, R.id.nav_coach);
+        pager = main.findViewById(R.id.coach_pager);
+        assertEquals("Daily recipe", pager.getAdapter().getPageTitle(0));
+        assertTrue(hasFragment(main, DailyRecipeFragment.class));
+        pager.setCurrentItem(1);
+        idle();
+        assertTrue(hasFragment(main, PremiumKnowledgeListFragment.class));
+    }
 }

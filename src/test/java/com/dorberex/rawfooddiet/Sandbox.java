@@ -96,6 +96,24 @@ final class Sandbox {
         return texts;
     }
 
+    static <T> T await(com.google.android.gms.tasks.Task<T> task) {
+        idle();
+        return task.getResult();
+    }
+
+    static com.google.firebase.firestore.DocumentSnapshot doc(String collection, String id) {
+        return await(FirebaseFirestore.getInstance().collection(collection).document(id).get());
+    }
+
+    /** Merges fields into a stored document, as a test's seed. */
+    static void merge(String collection, String id, Object... fields) {
+        Map<String, Object> map = new java.util.HashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            map.put((String) fields[i], fields[i + 1]);
+        }
+        await(FirebaseFirestore.getInstance().collection(collection).document(id).set(map, com.google.firebase.firestore.SetOptions.merge()));
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
