@@ -40,6 +40,10 @@ final class Sandbox {
             Field books = Paper.class.getDeclaredField("mBookMap");
             books.setAccessible(true);
             ((Map<?, ?>) books.get(null)).clear();
+            Paper.book().destroy();
+            for (String book : new String[]{"user", "measurement", "billing", "languages"}) {
+                Paper.book(book).destroy();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -47,7 +51,7 @@ final class Sandbox {
 
     static void idle() {
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
