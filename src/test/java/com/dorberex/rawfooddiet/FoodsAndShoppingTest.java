@@ -35,15 +35,6 @@ public class FoodsAndShoppingTest {
         reset();
     }
 
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
-
     private static Ingredient stored(String id) {
         return doc("users-shopping/local-user/ingredients", id).toObject(Ingredient.class);
     }

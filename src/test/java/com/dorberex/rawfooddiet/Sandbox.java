@@ -31,6 +31,8 @@ final class Sandbox {
 
     /** The stand-ins' and Paper's statics outlive a test in the same sandbox: start them afresh. */
     static void reset() {
+        // The framework's clock starts at a fixed time; dates the app makes are today's.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         try {
             for (Class<?> c : new Class<?>[]{FirebaseFirestore.class, FirebaseAuth.class}) {
                 Field f = c.getDeclaredField("instance");
@@ -84,6 +86,16 @@ final class Sandbox {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list;
+    }
+
+    /** The row of a laid-out list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     /** The texts of a view and its children, depth first. */
