@@ -152,6 +152,13 @@ public class RecipesTest {
         // Imperial: grams become ounces.
         Paper.book().write("measurement", "imperial");
         assertEquals("Banana | 7.1 ounce", rows(ingredients).get(1));
+
+        dialog.dismiss();
+        main.onSupportNavigateUp();
+        main.onRecipeDetail(recipe("gone"));
+        idle();
+        assertEquals("This recipe is not available", toast());
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private static ViewPager findPager(View view) {
