@@ -87,10 +87,11 @@ public class Query {
                     found.add(new QueryDocumentSnapshot(doc.getKey(), new LinkedHashMap<>(data)));
                 }
             }
-            found.sort(order());
+            Comparator<DocumentSnapshot> order = order();
+            found.sort(order);
             List<QueryDocumentSnapshot> page = new ArrayList<>();
             for (QueryDocumentSnapshot doc : found) {
-                if (page.size() < limit && (after == null || order().compare(doc, after) > 0)) page.add(doc);
+                if (page.size() < limit && (after == null || order.compare(doc, after) > 0)) page.add(doc);
             }
             return new QuerySnapshot(page);
         });
