@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorberex.rawfooddiet.model.ingredients.Ingredient;
 import com.google.firebase.auth.FirebaseAuth;
 
-import io.paperdb.Paper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +62,24 @@ public class FoodsAndShoppingTest {
         toolbar.getMenu().findItem(R.id.search).collapseActionView();
         main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.sort_az));
         idle();
-        assertEquals(Arrays.asList("A", "Almonds", "Apple", "B", "Banana", "C", "Cashews", "D", "Durian", "K", "Kale", "S", "Spinach"),
-                texts(list(screen(main).getView())).stream().filter(t -> !t.contains("-") && !t.equals("Not rated"))
-                        .collect(java.util.stream.Collectors.toList()));
+        List<String> azOrder = Arrays.asList("A", "Almonds", "Apple", "B", "Banana", "C", "Cashews", "D", "Durian", "K", "Kale", "S", "Spinach");
+        assertEquals(azOrder, names(main));
+
+        // A Foods tab shown anew starts with no search, in category order: A-Z reorders at once.
+        tab(main, R.id.nav_shopping);
+        tab(main, R.id.nav_foods);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("kale", true);
+        idle();
+        tab(main, R.id.nav_shopping);
+        tab(main, R.id.nav_foods);
+        main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.sort_az));
+        idle();
+        assertEquals(azOrder, names(main));
+    }
+
+    private static List<String> names(MainActivity main) {
+        return texts(list(screen(main).getView())).stream().filter(t -> !t.contains("-") && !t.equals("Not rated"))
+                .collect(java.util.stream.Collectors.toList());
     }
 
     @Test
@@ -101,7 +115,8 @@ public class FoodsAndShoppingTest {
         TextView kale = row(list, "Kale").findViewById(R.id.first_line);
         assertTrue((kale.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
-        Paper.book().write("measurement", "imperial");
+        merge("users", "local-user", "measurement", "imperial");
+        main = start();
         tab(main, R.id.nav_shopping);
         assertEquals(Arrays.asList("Fruits", "Apple", "5.3 ounce", "Leafy greens", "Kale", "3.5 ounce", "Nuts and seeds", "Almonds", "2 ounce"),
                 texts(list(screen(main).getView())));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -84,8 +85,14 @@ public class ProfileTest {
     @Test
     public void profileLeadsTheUserOnWithoutASignInADocumentOrABmr() {
         FirebaseAuth.getInstance().signOut();
-        profile();
+        MainActivity signedOut = profile();
         assertEquals("Please sign in first", toast());
+        for (int card : new int[]{R.id.profile_card, R.id.saved_recipes_card_image}) {
+            ShadowToast.reset();
+            click(signedOut, card);
+            assertTrue(screen(signedOut) instanceof PrefsFragment);
+            assertEquals("Please sign in first", toast());
+        }
 
         reset();
         await(FirebaseFirestore.getInstance().collection("users").document("local-user").delete());
@@ -164,7 +171,7 @@ public class ProfileTest {
 
     @Test
     public void dailyCaloriesUseKgAndCmUnderImperialAndWaitForEveryValue() {
-        Paper.book().write("measurement", "imperial");
+        merge("users", "local-user", "measurement", "imperial");
         MainActivity main = profile();
         click(main, R.id.profile_card);
         assertTrue(texts(screen(main).getView()).containsAll(Arrays.asList("5.5 ft", "132.3 lb")));

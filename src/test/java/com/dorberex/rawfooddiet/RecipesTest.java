@@ -19,7 +19,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import io.paperdb.Paper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,16 +148,17 @@ public class RecipesTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(texts(pager).contains("1 / 3"));
 
-        // Imperial: grams become ounces.
-        Paper.book().write("measurement", "imperial");
-        assertEquals("Banana | 7.1 ounce", rows(ingredients).get(1));
-
         dialog.dismiss();
         main.onSupportNavigateUp();
         main.onRecipeDetail(recipe("gone"));
         idle();
         assertEquals("This recipe is not available", toast());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // An imperial user's units come from their document at the start: grams become ounces.
+        merge("users", "local-user", "measurement", "imperial");
+        ingredients = openRecipe(start(), "r1").getView().findViewById(R.id.ingredients_list);
+        assertEquals("Banana | 7.1 ounce", rows(ingredients).get(1));
     }
 
     private static ViewPager findPager(View view) {
