@@ -99,6 +99,10 @@ public class FoodsAndShoppingTest {
         row(list, "Apple").findViewById(R.id.ingredient_card).performClick();
         idle();
         assertEquals(150 + 100, stored("i-apple").getAmount(), 0.001);
+        // The food's grams are added to the entry's ounces in ounces.
+        row(list, "Almonds").findViewById(R.id.item_addImage).performClick();
+        idle();
+        assertEquals(2 + 0.03527 * 100, stored("i-almond").getAmount(), 0.001);
 
         FirebaseAuth.getInstance().signOut();
         row(list, "Kale").findViewById(R.id.item_addImage).performClick();
@@ -160,5 +164,7 @@ public class FoodsAndShoppingTest {
         assertFalse(texts.contains("Fruits"));
         assertFalse(texts.contains("Apple"));
         assertTrue(texts.contains("Kale"));
+        TextView almonds = row(list(screen(main).getView()), "Almonds").findViewById(R.id.first_line);
+        assertEquals(0, almonds.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }

@@ -25,6 +25,7 @@ import com.dorberex.rawfooddiet.fragment.SubscribePremiumLifetimeFragment;
 import com.dorberex.rawfooddiet.model.knowledge.Knowledge;
 import com.dorberex.rawfooddiet.model.recipes.DailyRecipes;
 import com.dorberex.rawfooddiet.model.users.User;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -78,17 +79,19 @@ public class PremiumTest {
     @Test
     public void dailyRecipeShowsTodaysRecipeAgainstTheBmrAndOpensItsScreens() {
         premium();
+        merge("recipes-i18n/locale/en", "r1", "servings", 3);
         daily("d1", 0, "r1");
         MainActivity main = start();
         tab(main, R.id.nav_coach);
         View view = page(main, DailyRecipeFragment.class).getView();
         List<String> texts = texts(view);
         assertEquals(new SimpleDateFormat("EEEE dd MMMM", Locale.ENGLISH).format(new Date()), texts.get(0));
-        assertTrue(texts.containsAll(Arrays.asList("Banana almond smoothie", "60g", "10g", "15g")));
+        // Per serving, to one decimal: 800 kcal, 120 g carbs, 20 g protein and 30 g fat over 3 servings.
+        assertTrue(texts.containsAll(Arrays.asList("Banana almond smoothie", "40g", "6.7g", "10g")));
         ProgressWheel wheel = view.findViewById(R.id.wheelprogress);
-        assertEquals("400 kcal", wheel.getStepCountText());
+        assertEquals("266.7 kcal", wheel.getStepCountText());
         assertEquals("of 1900.0 kcal", wheel.getDefText());
-        assertEquals(Math.round(400 / 1900.0 * 360), wheel.getPercentage());
+        assertEquals(Math.round(800 / 3.0 / 1900.0 * 360), wheel.getPercentage());
 
         view.findViewById(R.id.tips_card).performClick();
         Intent tip = shadowOf(main).getNextStartedActivity();
@@ -156,6 +159,8 @@ public class PremiumTest {
 
     @Test
     public void offersShowPriceTermAndTrialAndAnUnpaidAnswerChangesNothing() {
+        // Each offer shows its own card: the lifetime offer's image is there without the monthly one.
+        await(FirebaseFirestore.getInstance().collection("system-images").document("premium-monthly").delete());
         MainActivity main = start();
         tab(main, R.id.nav_coach);
         List<String> annual = texts(page(main, SubscribePremiumAnnualFragment.class).getView());
@@ -165,6 +170,8 @@ public class PremiumTest {
         ((ViewPager) main.findViewById(R.id.coach_pager)).setCurrentItem(1);
         View lifetime = page(main, SubscribePremiumLifetimeFragment.class).getView();
         assertTrue(texts(lifetime).containsAll(Arrays.asList("$79.99", "One payment, yours for life", "Buy now", "One payment")));
+        assertFalse(texts(lifetime).contains("Free trial"));
+        assertNotNull(((SimpleDraweeView) lifetime.findViewById(R.id.card_image)).getController());
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.offer_monthly));

@@ -156,9 +156,12 @@ public class RecipesTest {
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
         // An imperial user's units come from their document at the start: grams become ounces.
+        // Per-serving values keep one decimal.
         merge("users", "local-user", "measurement", "imperial");
-        ingredients = openRecipe(start(), "r1").getView().findViewById(R.id.ingredients_list);
-        assertEquals("Banana | 7.1 ounce", rows(ingredients).get(1));
+        merge("recipes-i18n/locale/en", "r1", "servings", 3);
+        detail = openRecipe(start(), "r1").getView();
+        assertTrue(texts(detail).containsAll(Arrays.asList("266.7 kcal per serving", "266.7", "40g", "6.7g", "10g")));
+        assertEquals("Banana | 7.1 ounce", rows(detail.findViewById(R.id.ingredients_list)).get(1));
     }
 
     private static ViewPager findPager(View view) {
@@ -182,6 +185,8 @@ public class RecipesTest {
 
     @Test
     public void tickedIngredientsGoToTheShoppingListScaledAndMerged() {
+        // Kale on the list is in ounces; the recipe's grams are added in ounces.
+        merge("users-shopping/local-user/ingredients", "i-kale", "amount", 2, "w_measurement", "weight-oz");
         MainActivity main = start();
         View detail = openRecipe(main, "r2").getView();
         ListView ingredients = detail.findViewById(R.id.ingredients_list);
@@ -194,7 +199,7 @@ public class RecipesTest {
         detail.findViewById(R.id.addToShopping).performClick();
         idle();
         assertEquals("Added to your shopping list", toast());
-        assertEquals(100 + 2 * 100, amount("i-kale"), 0.001);
+        assertEquals(2 + 0.03527 * 2 * 100, amount("i-kale"), 0.001);
         assertEquals(150, amount("i-apple"), 0.001);
         assertEquals(2 * 1, amount("i-cashew"), 0.001);
         assertEquals("Cashews", doc("users-shopping/local-user/ingredients", "i-cashew").getString("label"));

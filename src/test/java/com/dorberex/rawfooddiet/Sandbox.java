@@ -29,7 +29,7 @@ final class Sandbox {
     private Sandbox() {
     }
 
-    /** The stand-ins' and Paper's statics outlive a test in the same sandbox: start them afresh. */
+    /** The stand-ins', Paper's and the snackbars' statics outlive a test in the same sandbox: start them afresh. */
     static void reset() {
         // The framework's clock starts at a fixed time; dates the app makes are today's.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -39,6 +39,10 @@ final class Sandbox {
                 f.setAccessible(true);
                 f.set(null, null);
             }
+            // A snackbar of an earlier test, whose timeout went with its looper, would hold back the next.
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
             Field books = Paper.class.getDeclaredField("mBookMap");
             books.setAccessible(true);
             ((Map<?, ?>) books.get(null)).clear();

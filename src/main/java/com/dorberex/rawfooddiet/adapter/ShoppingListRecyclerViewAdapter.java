@@ -155,6 +155,8 @@ public class ShoppingListRecyclerViewAdapter extends RecyclerView.Adapter<Shoppi
             if (holder.mItem.isChecked()) {
                 // Replaces all paint flags with strikethrough alone.
                 itemItemHolder.itemFirstLineText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); //Strikethrough
+            } else {
+                itemItemHolder.itemFirstLineText.setPaintFlags(itemItemHolder.itemFirstLineText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             itemItemHolder.textLineView.setOnClickListener(new View.OnClickListener() {

@@ -244,7 +244,7 @@ public class DailyRecipeFragment extends BaseFragment {
                                                                                  if (user.getBMR() != null) {
                                                                                      progressWheel.setStepCountText(
                                                                                              Helper.prettyPrint(
-                                                                                                     (todayRecipe.getN_calorie() / todayRecipe.getServings()))
+                                                                                                     (todayRecipe.getN_calorie().doubleValue() / todayRecipe.getServings()))
                                                                                              + " kcal");
                                                                                      progressWheel.setDefText("of " + user.getBMR() + " kcal");
 
@@ -253,7 +253,7 @@ public class DailyRecipeFragment extends BaseFragment {
                                                                                      // 1000 kcal over 2 servings is 500; with a BMR of
                                                                                      // 2000 that gives 500 / 2000 * 360 = 90, the value
                                                                                      // passed to the wheel.
-                                                                                     double percentage = (todayRecipe.getN_calorie() / todayRecipe.getServings()) / user.getBMR().doubleValue() * 100 * 3.6;
+                                                                                     double percentage = (todayRecipe.getN_calorie().doubleValue() / todayRecipe.getServings()) / user.getBMR().doubleValue() * 100 * 3.6;
                                                                                      // The value is rounded before the int cast so that
                                                                                      // 89.6 becomes 90 rather than being truncated to 89.
                                                                                      percentage = Math.round(percentage);
@@ -268,19 +268,19 @@ public class DailyRecipeFragment extends BaseFragment {
                                                                                  // divided the same way as the calories above.
                                                                                  carbText.setText(
                                                                                          Helper.prettyPrint(
-                                                                                                 todayRecipe.getN_carbo() /
+                                                                                                 todayRecipe.getN_carbo().doubleValue() /
                                                                                                          todayRecipe.getServings())
                                                                                                  + "g");
 
                                                                                  proteinText.setText(
                                                                                          Helper.prettyPrint(
-                                                                                                 todayRecipe.getN_protein() /
+                                                                                                 todayRecipe.getN_protein().doubleValue() /
                                                                                                          todayRecipe.getServings())
                                                                                                  + "g");
 
                                                                                  fatText.setText(
                                                                                          Helper.prettyPrint(
-                                                                                                 todayRecipe.getN_fat() /
+                                                                                                 todayRecipe.getN_fat().doubleValue() /
                                                                                                          todayRecipe.getServings())
                                                                                                  + "g");
 

@@ -40,6 +40,7 @@ import com.google.firebase.storage.StorageReference;
 import com.dorberex.rawfooddiet.R;
 import com.dorberex.rawfooddiet.adapter.IngredientListViewAdapter;
 import com.dorberex.rawfooddiet.adapter.PreparationListViewAdapter;
+import com.dorberex.rawfooddiet.helper.Helper;
 import com.dorberex.rawfooddiet.model.Request.IngredientRequest;
 import com.dorberex.rawfooddiet.model.ingredients.Ingredient;
 import com.dorberex.rawfooddiet.model.preparations.Preparation;
@@ -207,18 +208,16 @@ public class RecipeDetailFragment extends Fragment {
         circleCalText.setText(
                 mContext.getString(R.string.text_calorie_with_serving, recipe.getN_calorie(), recipe.getServings()));
         circleCalperservText.setText(
-                mContext.getString(R.string.text_calorie_with_one_serving, String.valueOf(recipe.getN_calorie().longValue() / recipe.getServings().intValue())));
+                mContext.getString(R.string.text_calorie_with_one_serving, prettyPrint(recipe.getN_calorie().doubleValue() / recipe.getServings())));
         minutesToPrepareText.setText(mContext.getString(R.string.text_minutestoprepare, recipe.getPrepare_time()));
         minutesToCookText.setText(mContext.getString(R.string.text_minutestocook, recipe.getCooking_time()));
 
         titleText.setText(recipe.getTitle());
         descriptionText.setText(recipe.getDescription());
-        // prettyPrint always receives a whole number here because the division is done on longs
-        // before conversion.
-        calorieText.setText(prettyPrint(recipe.getN_calorie().longValue() / recipe.getServings().intValue()) );
-        carbohydrateText.setText(prettyPrint(recipe.getN_carbo().longValue() / recipe.getServings().intValue()) + "g");
-        proteinText.setText(prettyPrint(recipe.getN_protein().longValue() / recipe.getServings().intValue()) + "g");
-        fatText.setText(prettyPrint(recipe.getN_fat().longValue() / recipe.getServings().intValue()) + "g");
+        calorieText.setText(prettyPrint(recipe.getN_calorie().doubleValue() / recipe.getServings()) );
+        carbohydrateText.setText(prettyPrint(recipe.getN_carbo().doubleValue() / recipe.getServings()) + "g");
+        proteinText.setText(prettyPrint(recipe.getN_protein().doubleValue() / recipe.getServings()) + "g");
+        fatText.setText(prettyPrint(recipe.getN_fat().doubleValue() / recipe.getServings()) + "g");
         // The displayed servings are the base servings times the multiplier, for example 2 × 3 =
         // 6.
         servingText.setText(mContext.getString(R.string.text_servings, recipe.getServings().intValue() * serving_multiplier));
@@ -401,9 +400,10 @@ public class RecipeDetailFragment extends Fragment {
                                         // documents.
                                         if(ingredient.getId().equals(recipesIngredient.getId())) {
                                             // The new total is the recipe amount scaled by the
-                                            // serving multiplier plus the amount already stored.
-                                            // For example, 200 × 2 + 150 = 550.
-                                            Double newAmount = (recipesIngredient.getAmount() * serving_multiplier) + ingredient.getAmount();
+                                            // serving multiplier, in the stored entry's unit, plus
+                                            // the amount already stored. For example, 200 × 2 + 150 = 550.
+                                            Double newAmount = weightConverter.Convert(Helper.getWeightSymbol(recipesIngredient.getW_measurement()),
+                                                    Helper.getWeightSymbol(ingredient.getW_measurement()), recipesIngredient.getAmount() * serving_multiplier) + ingredient.getAmount();
                                             // Only the amount field is changed on an existing
                                             // shopping entry. Its other fields are kept.
                                             batch.update(db.collection("users-shopping").document(user.getUid()).collection("ingredients").document(recipesIngredient.getId()), "amount", newAmount);

@@ -85,8 +85,8 @@ public class SubscribePremiumAnnualFragment extends Fragment {
 
         if (skuDetails != null) {
             priceText.setText(skuDetails.getPriceCurrencyCode() + " " + String.format(Locale.US, "%,.2f", skuDetails.getPriceAmountMicros() / 1000000.0));
-            if (skuDetails.getFreeTrialPeriod() == null || skuDetails.getFreeTrialPeriod().equals("")) {
-                textFlagTry.setVisibility(View.INVISIBLE);
+            if (skuDetails.getFreeTrialPeriod() != null && !skuDetails.getFreeTrialPeriod().equals("")) {
+                textFlagTry.setVisibility(View.VISIBLE);
             }
             textBillTerm.setText(R.string.text_billed_annually);
         }

@@ -196,7 +196,7 @@ public class SubscribePremiumLifetimeFragment extends Fragment {
                     }
                 });
 
-        db.collection("system-images").document("premium-monthly").get()
+        db.collection("system-images").document("premium-lifetime").get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {

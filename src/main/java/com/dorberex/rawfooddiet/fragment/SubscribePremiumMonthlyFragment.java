@@ -167,10 +167,10 @@ public class SubscribePremiumMonthlyFragment extends Fragment {
             double priceAmountMicros = Double.valueOf(skuDetails.getPriceAmountMicros());
             String price = String.valueOf(priceAmountMicros / oneMillion);
             priceText.setText(skuDetails.getPriceCurrencyCode() + " " + String.format(Locale.US,"%,.2f", Double.valueOf(price)));
-            // INVISIBLE hides the free-trial flag but keeps its layout space. Both null and empty
-            // strings count as having no trial.
-            if((skuDetails.getFreeTrialPeriod() == null) || skuDetails.getFreeTrialPeriod().equals("")){
-                textFlagTry.setVisibility(View.INVISIBLE);
+            // The free-trial flag, hidden by the layout, shows only for a trial. Both null and
+            // empty strings count as having no trial.
+            if((skuDetails.getFreeTrialPeriod() != null) && !skuDetails.getFreeTrialPeriod().equals("")){
+                textFlagTry.setVisibility(View.VISIBLE);
             }
             // Subscription periods are ISO 8601 durations. Any value not listed here leaves the
             // bill term text as the layout defines it.

@@ -147,10 +147,10 @@ public class SubscribePremiumRecipeFragment extends Fragment {
 
         if(skuDetails != null) {
             priceText.setText(skuDetails.getPrice());
-            // A null or empty trial period hides the trial flag. INVISIBLE keeps its space in the
-            // layout.
-            if(skuDetails.getFreeTrialPeriod() == null || skuDetails.getFreeTrialPeriod().equals("")) {
-                textFlagTry.setVisibility(View.INVISIBLE);
+            // The trial flag, hidden by the layout, shows only for a trial period that is neither
+            // null nor empty.
+            if(skuDetails.getFreeTrialPeriod() != null && !skuDetails.getFreeTrialPeriod().equals("")) {
+                textFlagTry.setVisibility(View.VISIBLE);
             }
             // The period is an ISO 8601 duration such as "P1M". Any other value leaves the
             // bill-term text as set in the layout.

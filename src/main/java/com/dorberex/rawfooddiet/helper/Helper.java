@@ -115,6 +115,19 @@ public class Helper {
     }
 
     /**
+     * The symbol of a cached weight unit, such as "g" for "weight-g", which WeightConverter takes;
+     * a unit without one keeps its id, so that equal units still match.
+     */
+    public static String getWeightSymbol(String id) {
+        for (SystemMeasurementWeight mw : (List<SystemMeasurementWeight>) Paper.book("measurement").read("weight")) {
+            if (mw.getId().equals(id) && mw.getSymbol() != null) {
+                return mw.getSymbol();
+            }
+        }
+        return id;
+    }
+
+    /**
      * Rounds to one decimal and drops a trailing ".0". For example, 2.96 gives "3" and 2.94 gives
      * "2.9".
      */
