@@ -22,8 +22,10 @@ import com.dorberex.rawfooddiet.fragment.RecipeListFragment;
 import com.dorberex.rawfooddiet.fragment.ShoppingListFragment;
 import com.dorberex.rawfooddiet.fragment.SubscribePremiumAnnualFragment;
 import com.dorberex.rawfooddiet.fragment.SubscribePremiumLifetimeFragment;
+import com.dorberex.rawfooddiet.model.users.User;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
+import com.google.gson.Gson;
 
 import io.paperdb.Paper;
 
@@ -97,6 +99,24 @@ public class AppStartTest {
         tab(main, R.id.nav_coach);
         assertEquals(View.VISIBLE, main.findViewById(R.id.coach_pager).getVisibility());
         picture(main, "6-coach");
+    }
+
+    @Test
+    public void aChosenLanguageShowsItsContentAndHoldsAtTheNextStart() {
+        MainActivity main = start(new Intent());
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("lang", "de"));
+        idle();
+        assertEquals("de", doc("users", "local-user").getString("language"));
+        assertEquals("de", new Gson().fromJson(Paper.book("user").<String>read("user-data"), User.class).getLanguage());
+
+        main = start(new Intent());
+        assertEquals("de", Paper.book().read("language"));
+        assertTrue(texts(list(screen(main).getView())).contains("Grünkohl-Apfel-Salat"));
+        tab(main, R.id.nav_foods);
+        assertTrue(texts(list(screen(main).getView())).containsAll(Arrays.asList("Obst", "Banane", "Basenbildend")));
+        tab(main, R.id.nav_shopping);
+        assertTrue(texts(list(screen(main).getView())).contains("150 Gramm"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Functions' HttpsCallableReference. manualCreateDailyRecipeForUser adds a
 // users-premium-recipe/{uid}/daily-recipes entry of the given app_category, created now, holding
-// one recipe of that category, and returns the entry's id.
+// one recipe of that category in the language of the user's document, and returns the entry's id.
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
@@ -31,13 +31,20 @@ public class HttpsCallableReference {
         Map<String, Object> args = (Map<String, Object>) data;
         String category = (String) args.get("app_category");
         String uid = (String) args.get("uid");
+        if (uid == null) {
+            return Tasks.forException(new IllegalArgumentException("FAILED_PRECONDITION: no user"));
+        }
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        return db.collection("recipes-i18n").document("locale").collection("en")
-                .whereArrayContains("categories", category).get()
+        return db.collection("users").document(uid).get()
+                .continueWithTask(user -> {
+                    String language = user.getResult().getString("language");
+                    return db.collection("recipes-i18n").document("locale").collection(language != null ? language : "en")
+                            .whereArrayContains("categories", category).get();
+                })
                 .continueWithTask(found -> {
                     List<DocumentSnapshot> recipes = found.getResult().getDocuments();
-                    if (uid == null || recipes.isEmpty()) {
-                        throw new IllegalArgumentException("FAILED_PRECONDITION: no user or no recipe");
+                    if (recipes.isEmpty()) {
+                        throw new IllegalArgumentException("FAILED_PRECONDITION: no recipe");
                     }
                     Map<String, Object> entry = new HashMap<>();
                     entry.put("category", category);
