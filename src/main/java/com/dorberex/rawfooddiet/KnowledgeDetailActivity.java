@@ -132,7 +132,7 @@ public class KnowledgeDetailActivity extends AppCompatActivity {
 
         if (id == android.R.id.home) {
             // Respond to the action bar's Up/Home button
-            finish();
+            supportFinishAfterTransition();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -147,7 +147,7 @@ public class KnowledgeDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Closes the screen directly, the same as the Up button.
-        finish();
+        // Closes the screen with its return transition, the same as the Up button.
+        supportFinishAfterTransition();
     }
 }

@@ -77,6 +77,18 @@ public class FoodsAndShoppingTest {
         assertEquals(azOrder, names(main));
     }
 
+    @Test
+    public void aTurnedFoodsListKeepsItsPageAndGoesOnAfterIt() {
+        for (int i = 10; i < 30; i++) {
+            merge("ingredients-i18n/locale/en", "i-z" + i, "name", "zucchini " + i, "label", "Zucchini " + i, "category", "vegetables",
+                    "app_categories", Arrays.asList("raw_food"), "diet_warning", java.util.Collections.singletonMap("raw_food", "raw-alkaline-forming"));
+        }
+        tab(start(), R.id.nav_foods);
+        List<String> names = names(rotate());
+        assertEquals(1, java.util.Collections.frequency(names, "Banana"));
+        assertTrue(names.contains("Zucchini 29"));
+    }
+
     private static List<String> names(MainActivity main) {
         return texts(list(screen(main).getView())).stream().filter(t -> !t.contains("-") && !t.equals("Not rated"))
                 .collect(java.util.stream.Collectors.toList());

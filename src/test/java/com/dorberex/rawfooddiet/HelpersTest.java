@@ -148,6 +148,8 @@ public class HelpersTest {
         }
         assertEquals(Math.round(male * 1.2 * 0.8), new BasalMetabolicRateFormulas(user("m", 1, 1)).calculateDailyKiloCalorie(), 0);
         assertEquals(Math.round(male * 1.2 * 1.2), new BasalMetabolicRateFormulas(user("m", 1, 3)).calculateDailyKiloCalorie(), 0);
+        // Built without a diet goal, the calories keep the weight.
+        assertEquals(Math.round(male * 1.2), new BasalMetabolicRateFormulas(40, 1, "m", 180.0, 70.0).calculateDailyKiloCalorie(), 0);
     }
 
     private static SystemMeasurementWeight unit(String id, String label, String symbol) {

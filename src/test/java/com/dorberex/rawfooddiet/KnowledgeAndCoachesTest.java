@@ -103,6 +103,22 @@ public class KnowledgeAndCoachesTest {
         List<String> titles = titles(list);
         assertEquals(12, titles.size());
         assertTrue(titles.containsAll(Arrays.asList("Tips note 5", "Lifestyle note 10")));
+
+        // A row that showed a premium entry shows a free one without the premium flag.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(row, i);
+            List<String> texts = texts(row.itemView);
+            boolean premium = texts.contains("Tips note 5") || texts.contains("Lifestyle note 10");
+            assertEquals(premium ? View.VISIBLE : View.GONE, row.itemView.findViewById(R.id.premium_flag).getVisibility());
+        }
+
+        // A premium user whose document names no premium types gets the free entries.
+        reset();
+        merge("users", "local-user", "has_premium", true, "premium_types", null);
+        start();
+        assertEquals(10, titles(knowledgeList(null).findViewById(R.id.list)).size());
     }
 
     @Test

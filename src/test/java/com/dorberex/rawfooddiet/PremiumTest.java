@@ -143,6 +143,9 @@ public class PremiumTest {
         assertTrue(texts.containsAll(Arrays.asList("Cashew cream dip", "Zucchini noodles", "Spinach wraps", "Sprouted buckwheat bowl")));
         assertFalse(texts.contains("Raw cacao truffles"));
 
+        // Turned after the first page, the history keeps it and goes on after it.
+        main = rotate();
+        list = list(screen(main).getView());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 400);
@@ -150,11 +153,17 @@ public class PremiumTest {
         idle();
         texts = texts(list(screen(main).getView()));
         assertTrue(texts.contains("Raw cacao truffles"));
+        assertEquals(1, Collections.frequency(texts, "Banana almond smoothie"));
         assertTrue(texts.contains(DateFormat.format("EEE, dd MMM yyyy", daysAgo(6)).toString()));
 
         row(list(screen(main).getView()), "Kale apple salad").performClick();
         assertTrue(screen(main) instanceof RecipeDetailFragment);
         assertEquals("Kale apple salad", main.getSupportActionBar().getTitle());
+
+        // A history left before its page arrives shows nothing.
+        main.onHistoryDailyRecipe();
+        leaveAtOnce(main);
+        assertTrue(screen(main) instanceof RecipeDetailFragment);
     }
 
     @Test

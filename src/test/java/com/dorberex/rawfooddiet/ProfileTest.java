@@ -80,6 +80,14 @@ public class ProfileTest {
         merge("users", "local-user", "has_premium", true);
         main = profile();
         assertEquals(View.VISIBLE, screen(main).getView().findViewById(R.id.premium_flag).getVisibility());
+
+        // Stored in feet and pounds, height and weight show in centimetres and kilograms.
+        reset();
+        merge("users", "local-user", "height", 5.5, "h_measurement", "ft", "weight", 132.3, "w_measurement", "lb");
+        texts = texts(screen(profile()).getView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("167.6", "cm", "60.1", "kg")));
+        assertFalse(texts.contains("ft"));
+        assertFalse(texts.contains("lb"));
     }
 
     @Test
@@ -97,6 +105,12 @@ public class ProfileTest {
         reset();
         await(FirebaseFirestore.getInstance().collection("users").document("local-user").delete());
         assertTrue(screen(profile()) instanceof EditProfileFragment);
+        // A profile left before its fetch completes opens nothing.
+        MainActivity left = start();
+        com.google.android.material.bottomnavigation.BottomNavigationView navigation = left.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.nav_profile);
+        navigation.setSelectedItemId(R.id.nav_recipes);
+        assertTrue(screen(left) instanceof com.dorberex.rawfooddiet.fragment.RecipeListFragment);
 
         reset();
         merge("users", "local-user", "bmr", null);
@@ -178,6 +192,7 @@ public class ProfileTest {
         save(main);
         // Female, 60 kg, 168 cm, 30 years, level 2, keep weight: 1924 kcal, give or take the converters' rounding.
         assertEquals(1924, doc("users", "local-user").toObject(User.class).getBMR(), 2);
+        assertNull(doc("users", "local-user").toObject(User.class).getBirth_date());
 
         reset();
         await(FirebaseFirestore.getInstance().collection("users").document("local-user").delete());
@@ -186,6 +201,31 @@ public class ProfileTest {
         User created = doc("users", "local-user").toObject(User.class);
         assertNull(created.getBMR());
         assertEquals("u", created.getGender());
+    }
+
+    @Test
+    public void aProfileIsNeitherErasedByAnEarlySaveNorLostByLeaving() {
+        MainActivity main = profile();
+        // Saved before the profile has loaded, the stored profile stays and the user is told.
+        main.onEditProfile();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.save));
+        idle();
+        assertEquals("The profile could not be saved", toast());
+        assertEquals("Local User", doc("users", "local-user").getString("name"));
+        assertEquals(1900, doc("users", "local-user").toObject(User.class).getBMR(), 0);
+
+        // Left before it loads, or right after a save, the screen stays quiet; the save is stored.
+        main.onSupportNavigateUp();
+        main.onEditProfile();
+        leaveAtOnce(main);
+        click(main, R.id.profile_card);
+        click(main, R.id.dietGoalText);
+        choose(0);
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.save));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+        assertEquals(1, doc("users", "local-user").toObject(User.class).getDiet_goal().intValue());
     }
 
     @Test

@@ -85,6 +85,20 @@ public class RecipesTest {
     }
 
     @Test
+    public void aTurnedRecipeListKeepsItsPageAndGoesOnAfterIt() {
+        start();
+        List<String> all = scrollToEnd(rotate());
+        for (String title : Arrays.asList("Spinach wraps", "Zucchini noodles", "Cashew cream dip", "Kale apple salad", "Banana almond smoothie")) {
+            assertEquals(title, 1, Collections.frequency(all, title));
+        }
+
+        // A premium user whose document names no premium types sees the free recipes.
+        reset();
+        merge("users", "local-user", "has_premium", true, "premium_types", null);
+        assertTrue(scrollToEnd(start()).containsAll(Arrays.asList("Spinach wraps", "Banana almond smoothie")));
+    }
+
+    @Test
     public void premiumRecipeUsersGetPremiumRecipesAndNoAds() {
         merge("users", "local-user", "has_premium", true, "premium_types", Arrays.asList("recipe"),
                 "premium_categories", Arrays.asList("raw_food"));
@@ -204,6 +218,14 @@ public class RecipesTest {
         assertEquals(2 * 1, amount("i-cashew"), 0.001);
         assertEquals("Cashews", doc("users-shopping/local-user/ingredients", "i-cashew").getString("label"));
 
+        // An entry deleted elsewhere while the ingredients are added fails the write: no success is shown.
+        org.robolectric.shadows.ShadowToast.reset();
+        detail.findViewById(R.id.addToShopping).performClick();
+        FirebaseFirestore.getInstance().collection("users-shopping/local-user/ingredients").document("i-kale").delete();
+        idle();
+        assertNull(toast());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.addToShopping).getVisibility());
+
         FirebaseAuth.getInstance().signOut();
         detail = openRecipe(main, "r2").getView();
         detail.findViewById(R.id.addToShopping).performClick();
@@ -232,10 +254,26 @@ public class RecipesTest {
         assertEquals("Wrong nutrition values - fat is higher", reports.get(0).getString("description"));
         assertEquals("r1", reports.get(0).getString("recipe_id"));
         assertEquals("local-user", reports.get(0).getString("reporter_id"));
+
+        // A report sent just before leaving the recipe is stored and told all the same.
+        detail = openRecipe(main, "r2").getView();
+        detail.findViewById(R.id.reportRecipe).performClick();
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioGroup) dialog.findViewById(R.id.radio_group)).check(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        leaveAtOnce(main);
+        assertEquals(2, await(FirebaseFirestore.getInstance().collection("recipes-reports").get()).size());
+        assertEquals("sent", toast());
+
+        // A recipe left before it loads shows nothing.
+        main.onRecipeDetail(recipe("r2"));
+        leaveAtOnce(main);
+        assertTrue(texts(screen(main).getView()).contains("Banana almond smoothie"));
     }
 
     @Test
-    public void savedRecipesListTheUsersSavedRecipesAndOpenTheirDetail() {
+    public void savedRecipesListTheUsersSavedRecipesAndOpenTheirDetail() throws Exception {
         MainActivity main = start();
         tab(main, R.id.nav_profile);
         screen(main).getView().findViewById(R.id.saved_recipes_card_image).performClick();
@@ -246,5 +284,27 @@ public class RecipesTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         assertTrue(screen(main) instanceof RecipeDetailFragment);
+
+        // They are shown in the chosen language.
+        reset();
+        merge("users", "local-user", "language", "de");
+        main = start();
+        main.onTouchCardSavedRecipes();
+        assertTrue(texts(list(screen(main).getView())).containsAll(Arrays.asList("Bananen-Mandel-Smoothie", "Cashew-Creme-Dip")));
+
+        // A signed-in user without a document has none, and a refresh ends at once.
+        reset();
+        await(FirebaseFirestore.getInstance().collection("users").document("local-user").delete());
+        main = start();
+        main.onTouchCardSavedRecipes();
+        View saved = screen(main).getView();
+        assertEquals(0, list(saved).getAdapter().getItemCount());
+        SwipeRefreshLayout refresh = saved.findViewById(R.id.pullToRefresh);
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        idle();
+        assertFalse(refresh.isRefreshing());
     }
 }

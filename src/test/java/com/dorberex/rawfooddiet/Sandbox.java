@@ -26,6 +26,8 @@ import java.util.Map;
 
 /** Test helpers: a fresh store, account and Paper for each test, and ways to drive the screens. */
 final class Sandbox {
+    private static org.robolectric.android.controller.ActivityController<MainActivity> started;
+
     private Sandbox() {
     }
 
@@ -68,9 +70,23 @@ final class Sandbox {
     }
 
     static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
-        return activity;
+        return started.get();
+    }
+
+    /** Turns the screen: the last started activity is made anew from its saved state. */
+    static MainActivity rotate() {
+        started.recreate();
+        idle();
+        return started.get();
+    }
+
+    /** Leaves the screen just opened before any of its reads complete. */
+    static void leaveAtOnce(MainActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        idle();
     }
 
     static Fragment screen(MainActivity activity) {

@@ -99,7 +99,7 @@ public class IngredientListViewAdapter extends BaseAdapter {
 
     public void setSelected(int position, boolean isChecked) {
         mValues.get(position).setSelected(isChecked);
-        checkBox.setSelected(isChecked);
+        notifyDataSetChanged();
     }
 
     public List<RecipesIngredients> getSelectedIngredients(){

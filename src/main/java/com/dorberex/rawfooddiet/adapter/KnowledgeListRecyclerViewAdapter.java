@@ -64,6 +64,8 @@ public class KnowledgeListRecyclerViewAdapter extends RecyclerView.Adapter<Knowl
         holder.imageView.setController(controller);
         if(holder.mItem.isIs_premium()){
             holder.premiumFlag.setVisibility(View.VISIBLE);
+        } else {
+            holder.premiumFlag.setVisibility(View.GONE);
         }
 
         // The image view goes to the listener together with the article.

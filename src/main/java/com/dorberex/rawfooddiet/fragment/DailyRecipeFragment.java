@@ -204,6 +204,11 @@ public class DailyRecipeFragment extends BaseFragment {
             query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                  @Override
                                                  public void onComplete(@NonNull Task<QuerySnapshot> recipesTask) {
+                                                     // A failed query has no result to read, and the
+                                                     // screen stays without a recipe.
+                                                     if (!recipesTask.isSuccessful()) {
+                                                         return;
+                                                     }
                                                      // A non-empty result, or a second pass after the
                                                      // server call, renders whatever came back. Only the
                                                      // first empty pass takes the else branch. Once tried

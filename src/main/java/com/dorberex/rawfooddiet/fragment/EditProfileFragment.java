@@ -70,7 +70,10 @@ public class EditProfileFragment extends Fragment implements Validator.Validatio
     @NotEmpty
     private TextInputEditText nameEdit;
     private MaterialButton changePhotoButton;
-    private User savedUser = new User();
+    /**
+     * The stored profile as loaded; null until it loads, and for a new user.
+     */
+    private User savedUser;
     public User updateUser = new User();
     private OnFragmentInteractionListener mListener;
     private String[] genderValue;
@@ -131,6 +134,10 @@ public class EditProfileFragment extends Fragment implements Validator.Validatio
         docRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                // A screen left before the load completes shows nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
                     if (document.exists()) {
@@ -261,7 +268,11 @@ public class EditProfileFragment extends Fragment implements Validator.Validatio
             @Nullable
             @Override
             public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
-                transaction.get(docRef);
+                // A stored profile that has not loaded here, as when the load failed, is not
+                // replaced with the empty updateUser: the save fails instead.
+                if (transaction.get(docRef).exists() && savedUser == null) {
+                    throw new IllegalStateException("The profile has not loaded");
+                }
                 // set without merge replaces the whole document with updateUser, so every field
                 // comes from updateUser, including the units written by displayDatatoView.
                 transaction.set(docRef, updateUser);
@@ -272,13 +283,18 @@ public class EditProfileFragment extends Fragment implements Validator.Validatio
         }).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                mListener.onSuccessUpdate(updateUser);
+                // A screen left before the save completes has no host to tell.
+                if (mListener != null) {
+                    mListener.onSuccessUpdate(updateUser);
+                }
 
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                mListener.onFailUpdate();
+                if (mListener != null) {
+                    mListener.onFailUpdate();
+                }
             }
         });
     }
@@ -424,9 +440,10 @@ public class EditProfileFragment extends Fragment implements Validator.Validatio
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Blank or whitespace-only input changes nothing and leaves the dialog
-                        // open. Only a non-blank value is stored, shown and then dismissed.
-                        if (!amountText.getText().toString().trim().equals("")) {
+                        // Input without a digit, blank or a lone decimal point, changes nothing
+                        // and leaves the dialog open. Only a number is stored, shown and then
+                        // dismissed.
+                        if (amountText.getText().toString().matches(".*\\d.*")) {
 
                             switch (type) {
                                 case "age":

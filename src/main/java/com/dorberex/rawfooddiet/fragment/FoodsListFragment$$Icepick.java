@@ -28,6 +28,7 @@ public class FoodsListFragment$$Icepick<T extends FoodsListFragment> extends Inj
     target.oldTerm = H.getString(state, "oldTerm");
     target.oldSort = H.getString(state, "oldSort");
     target.last_header = H.getString(state, "last_header");
+    target.haveNext = H.getBoolean(state, "haveNext");
     super.restore(target, state);
   }
 
@@ -43,5 +44,6 @@ public class FoodsListFragment$$Icepick<T extends FoodsListFragment> extends Inj
     H.putString(state, "oldTerm", target.oldTerm);
     H.putString(state, "oldSort", target.oldSort);
     H.putString(state, "last_header", target.last_header);
+    H.putBoolean(state, "haveNext", target.haveNext);
   }
 }

@@ -82,6 +82,7 @@ public class FoodsListFragment extends BaseFragment {
      * True while more pages may exist. It is set false only when a page comes back empty, and
      * reset to true when the term or sort changes.
      */
+    @State
     boolean haveNext = false;
 
     int visibleItemCount, totalItemCount, pastVisiblesItems;
@@ -152,6 +153,14 @@ public class FoodsListFragment extends BaseFragment {
             dietWarnings = new Gson().fromJson(dietWarnings_json, dietWarning_type);
             if (dietWarnings == null || dietWarnings.size() <= 0) {
                 dietWarnings = new ArrayList<>();
+            }
+
+            // The restored list's headers read the categories as soon as they are drawn.
+            Type category_type = new TypeToken<List<IngredientCategory>>() {
+            }.getType();
+            ingredientCategoryList = new Gson().fromJson(ingredientCategoryList_json, category_type);
+            if (ingredientCategoryList == null || ingredientCategoryList.size() <= 0) {
+                ingredientCategoryList = new ArrayList<>();
             }
         }
     }
@@ -361,6 +370,7 @@ public class FoodsListFragment extends BaseFragment {
                         // Documents dropped below still advance paging.
                         lastVisible = task.getResult().getDocuments().get(task.getResult().size() - 1);
                         lastVisibleIngredient = lastVisible.toObject(Ingredient.class);
+                        lastVisibleIngredient.setId(lastVisible.getId());
                         lastVisibleIngredient_json = new Gson().toJson(lastVisibleIngredient);
                     }
                     List<Ingredient> ingredient_list = new ArrayList<>();

@@ -205,7 +205,7 @@ public class KnowledgeListFragment extends Fragment {
             // Readers without premium access to "knowledge" get only entries whose is_premium is
             // false. Firestore requires the first orderBy to be on the field of an inequality
             // filter, so this orderBy and whereLessThan must stay together.
-            if (user == null || !user.isHas_premium() || !user.getPremium_types().contains("knowledge")) {
+            if (user == null || !user.isHas_premium() || user.getPremium_types() == null || !user.getPremium_types().contains("knowledge")) {
                 query = query.orderBy("is_premium", Query.Direction.DESCENDING);
                 query = query.whereLessThan("is_premium", true);
             }
@@ -303,6 +303,7 @@ public class KnowledgeListFragment extends Fragment {
                             knowledgeList_json = KnowledgeGson.toJson(knowledgeList);
                         } else {
                             Log.d("AAAAA", "Error getting documents: ", task.getException());
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                         // Cleared on failure too, so the next downward scroll can retry.
                         loading = false;

@@ -159,6 +159,10 @@ public class PrefsFragment extends BaseFragment {
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                    // A screen left before the fetch completes has no view or host to tell.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // On a failed fetch no field is filled and no listener method is called.
                     if (task.isSuccessful()) {
                         DocumentSnapshot document = task.getResult();
@@ -199,9 +203,9 @@ public class PrefsFragment extends BaseFragment {
             String savedMeasurement = Paper.book().read("measurement", "metric");
             if(savedMeasurement.equals("metric")) {
                 textHeight.setText(prettyPrint(heightConverter.Convert(user.getH_measurement(), "cm", user.getHeight())));
-                textHeightMeasurement.setText(user.getH_measurement());
+                textHeightMeasurement.setText(getString(R.string.lengthunitcm));
                 textWeight.setText(prettyPrint(weightConverter.Convert(user.getW_measurement(), "kg", user.getWeight())));
-                textWeightMeasurement.setText(user.getW_measurement());
+                textWeightMeasurement.setText(getString(R.string.weightunitkg));
             } else {
                 textHeight.setText(prettyPrint(heightConverter.Convert(user.getH_measurement(), "ft", user.getHeight())));
                 textHeightMeasurement.setText(getString(R.string.lengthunitfeet));

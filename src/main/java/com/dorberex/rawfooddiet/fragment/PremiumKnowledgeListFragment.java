@@ -248,6 +248,7 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
         if (!term.equals(oldTerm) || !sort.equals(oldSort)) {
             dataList = new ArrayList<>();
             lastVisible = null;
+            lastVisibleData = null;
             haveNext = true;
             lastVisiblePosition = 0;
 

@@ -25,6 +25,7 @@ public class PremiumRecipeListFragment$$Icepick<T extends PremiumRecipeListFragm
     target.lastVisibleData_json = H.getString(state, "lastVisibleData_json");
     target.lastVisible_json = H.getString(state, "lastVisible_json");
     target.lastVisiblePosition = H.getInt(state, "lastVisiblePosition");
+    target.haveNext = H.getBoolean(state, "haveNext");
     target.oldTerm = H.getString(state, "oldTerm");
     target.oldSort = H.getString(state, "oldSort");
     super.restore(target, state);
@@ -37,6 +38,7 @@ public class PremiumRecipeListFragment$$Icepick<T extends PremiumRecipeListFragm
     H.putString(state, "lastVisibleData_json", target.lastVisibleData_json);
     H.putString(state, "lastVisible_json", target.lastVisible_json);
     H.putInt(state, "lastVisiblePosition", target.lastVisiblePosition);
+    H.putBoolean(state, "haveNext", target.haveNext);
     H.putString(state, "oldTerm", target.oldTerm);
     H.putString(state, "oldSort", target.oldSort);
   }

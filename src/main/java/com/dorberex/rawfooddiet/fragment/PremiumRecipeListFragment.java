@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.UserInfo;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
@@ -65,6 +64,7 @@ public class PremiumRecipeListFragment extends Fragment {
     @State
     int lastVisiblePosition = 0;
 
+    @State
     boolean haveNext = false;
 
     @State
@@ -220,57 +220,53 @@ public class PremiumRecipeListFragment extends Fragment {
         if (haveNext) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user != null) {
-                // One query runs per linked sign-in provider, each under that provider's uid.
-                for (UserInfo profile : user.getProviderData()) {
+                // The daily recipes are kept under the signed-in user's uid. One query runs, so
+                // one page at a time moves the cursor.
+                // Entries come newest first, five per page. getListData treats fewer than five
+                // results as the last page, so the two numbers must match.
+                Query query = db.collection("users-premium-recipe")
+                        .document(user.getUid())
+                        .collection("daily-recipes")
+                        .whereEqualTo("category", "raw_food")
+                        .orderBy("created_at", Query.Direction.DESCENDING)
+                        .limit(5);
+                // lastVisible is the snapshot cursor left by the previous page in this
+                // instance.
+                if (lastVisible != null) {
 
-                    // Entries come newest first, five per page. getListData treats fewer than five
-                    // results as the last page, so the two numbers must match.
-                    Query query = db.collection("users-premium-recipe")
-                            .document(profile.getUid())
-                            .collection("daily-recipes")
-                            .whereEqualTo("category", "raw_food")
-                            .orderBy("created_at", Query.Direction.DESCENDING)
-                            .limit(5);
-                    // lastVisible is the snapshot cursor left by the previous page in this
-                    // instance.
-                    if (lastVisible != null) {
+                    getListData(query.startAfter(lastVisible));
 
-                        getListData(query.startAfter(lastVisible));
+                } else {
+                    // After a restore only the last item's data is known, so fetch its snapshot to continue paging
+                    if (lastVisibleData != null && lastVisibleData.getId() != null) {
 
-                    } else {
-                        // After a restore only the last item's data is known, so fetch its snapshot to continue paging
-                        if (lastVisibleData != null && lastVisibleData.getId() != null) {
+                        db.collection("users-premium-recipe")
+                                .document(user.getUid())
+                                .collection("daily-recipes")
+                                .document(lastVisibleData.getId())
+                                .get()
+                                .addOnCompleteListener(task -> {
+                                    if (task.isSuccessful()) {
+                                        DocumentSnapshot document = task.getResult();
+                                        if (document.exists()) {
+                                            Query finalQuery = query.startAfter(document);
 
-                            db.collection("users-premium-recipe")
-                                    .document(profile.getUid())
-                                    .collection("daily-recipes")
-                                    .document(lastVisibleData.getId())
-                                    .get()
-                                    .addOnCompleteListener(task -> {
-                                        if (task.isSuccessful()) {
-                                            DocumentSnapshot document = task.getResult();
-                                            if (document.exists()) {
-                                                Query finalQuery = query.startAfter(document);
-
-                                                getListData(finalQuery);
-                                            } else {
-                                                // The saved item no longer exists, so paging
-                                                // restarts from the newest entry.
-                                                getListData(query);
-                                            }
+                                            getListData(finalQuery);
                                         } else {
-                                            // A failed lookup also restarts paging from the first
-                                            // page.
+                                            // The saved item no longer exists, so paging
+                                            // restarts from the newest entry.
                                             getListData(query);
                                         }
-                                    });
+                                    } else {
+                                        // A failed lookup also restarts paging from the first
+                                        // page.
+                                        getListData(query);
+                                    }
+                                });
 
-                        } else {
-                            getListData(query);
-                        }
+                    } else {
+                        getListData(query);
                     }
-
-
                 }
             }
 
@@ -287,6 +283,10 @@ public class PremiumRecipeListFragment extends Fragment {
 
         query.get()
                 .addOnCompleteListener(task -> {
+                    // A screen left before the page arrives has nothing to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (task.isSuccessful()) {
                         Recipes currentGroupByHeader = new Recipes();
                         // A short page is the last one. The cursor is cleared and haveNext is set
@@ -300,6 +300,7 @@ public class PremiumRecipeListFragment extends Fragment {
                             haveNext = true;
                             lastVisible = task.getResult().getDocuments().get(task.getResult().size() - 1);
                             lastVisibleData = lastVisible.toObject(Recipes.class);
+                            lastVisibleData.setId(lastVisible.getId());
                             // The cursor's data is kept as JSON because a snapshot itself is not
                             // saved. onCreate rebuilds lastVisibleData from this JSON.
                             lastVisibleData_json = new Gson().toJson(lastVisibleData);

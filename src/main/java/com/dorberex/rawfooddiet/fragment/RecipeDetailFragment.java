@@ -184,6 +184,10 @@ public class RecipeDetailFragment extends Fragment {
                  .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                      @Override
                      public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                         // A screen left before the read completes shows nothing.
+                         if (!isAdded()) {
+                             return;
+                         }
                          if (task.isSuccessful()) {
                              DocumentSnapshot doc = task.getResult();
                              if (doc.exists()) {
@@ -289,6 +293,7 @@ public class RecipeDetailFragment extends Fragment {
         });
 
         // preparations
+        preparationList.clear();
         for (String step: recipe.getSteps()) {
             preparationList.add(new Preparation(step));
         }
@@ -349,6 +354,7 @@ public class RecipeDetailFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         if (task.isSuccessful()) {
+                            ingredientList.clear();
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 RecipesIngredients ingredients = document.toObject(RecipesIngredients.class);
                                 ingredients.setId(document.getId());
@@ -436,7 +442,9 @@ public class RecipeDetailFragment extends Fragment {
                                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        Toast.makeText(mContext.getApplicationContext(), getString(R.string.text_message_success_shopping_add) , Toast.LENGTH_SHORT).show();
+                                        if (task.isSuccessful()) {
+                                            Toast.makeText(mContext.getApplicationContext(), mContext.getString(R.string.text_message_success_shopping_add) , Toast.LENGTH_SHORT).show();
+                                        }
                                         if(task.isComplete())  {
                                             addToShoppingButton.setVisibility(View.VISIBLE);
 
@@ -542,7 +550,7 @@ public class RecipeDetailFragment extends Fragment {
                         reportRef.set(recipeReporting).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
-                                Toast.makeText(getActivity().getApplicationContext(),"sent",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext.getApplicationContext(),"sent",Toast.LENGTH_SHORT).show();
                             }
                         });
 

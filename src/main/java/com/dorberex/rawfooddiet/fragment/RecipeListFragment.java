@@ -28,6 +28,7 @@ import com.dorberex.rawfooddiet.model.recipes.Recipes;
 import com.dorberex.rawfooddiet.model.users.User;
 
 import icepick.Icepick;
+import icepick.State;
 
 import io.paperdb.Paper;
 
@@ -58,6 +59,7 @@ public class RecipeListFragment extends BaseFragment {
      * so it survives state restore.
      */
     private List<Recipes> recipesList = new ArrayList<>();
+    @State
     String recipeList_json = "";
     /**
      * Cursor for the next page. It is a live snapshot that is not saved, so after restore it is
@@ -69,8 +71,11 @@ public class RecipeListFragment extends BaseFragment {
      * Cleared once a page returns fewer than 3 documents; loadRecipe does nothing while it is
      * false.
      */
+    @State
     boolean haveNext = true;
+    @State
     String lastVisibleRecipe_json = "";
+    @State
     int lastVisiblePosition = 0;
 
     private boolean isRefresh = false;
@@ -213,7 +218,7 @@ public class RecipeListFragment extends BaseFragment {
             // Users without a raw_food recipe premium see only documents whose is_premium is below
             // true, that is false. Firestore requires ordering on the field used in an inequality
             // filter.
-            if (user == null || !user.isHas_premium() || !user.getPremium_types().contains("recipe") || !user.getPremium_categories().contains("raw_food")) {
+            if (user == null || !user.isHas_premium() || user.getPremium_types() == null || !user.getPremium_types().contains("recipe") || !user.getPremium_categories().contains("raw_food")) {
                 getData[0] = getData[0].orderBy("is_premium", Query.Direction.DESCENDING);
                 getData[0] = getData[0].whereLessThan("is_premium", true);
             }
@@ -284,6 +289,7 @@ public class RecipeListFragment extends BaseFragment {
                                 haveNext = true;
                                 lastVisible = task.getResult().getDocuments().get(task.getResult().size() - 1);
                                 lastVisibleRecipe = lastVisible.toObject(Recipes.class);
+                                lastVisibleRecipe.setId(lastVisible.getId());
                                 lastVisibleRecipe_json = new Gson().toJson(lastVisibleRecipe);
 
                                 // Each full page requests one native ad, but only for users with
@@ -321,9 +327,10 @@ public class RecipeListFragment extends BaseFragment {
                             recipeList_json = new Gson().toJson(RecipeListFragment.this.recipesList);
 
                         } else {
-                            // Failures are only logged. loading is still cleared below, so a later
-                            // scroll can retry.
+                            // Failures are logged and stop the refresh spinner. loading is still
+                            // cleared below, so a later scroll can retry.
                             Log.d("AAAAA", "Error getting documents: ", task.getException());
+                            swipeRefreshLayout.setRefreshing(false);
                         }
 
                         loading = false;

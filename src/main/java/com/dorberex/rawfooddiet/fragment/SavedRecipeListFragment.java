@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Lists the recipes whose ids are in the user's saved_recipes, fetching each document separately
- * from the "en" locale collection.
+ * from the locale collection of the chosen language.
  */
 public class SavedRecipeListFragment extends Fragment {
 
@@ -173,19 +173,29 @@ public class SavedRecipeListFragment extends Fragment {
             user = new Gson().fromJson(userdata, User.class);
         }
 
-        List<String> recipeIds = user.getSaved_recipes();
+        // Without a stored user there are no saved ids.
+        List<String> recipeIds = user == null ? null : user.getSaved_recipes();
 
         // When there are no saved ids, the current list and adapter are left untouched.
+        if (recipeIds == null || recipeIds.isEmpty()) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
         if (recipeIds != null) {
-            recipesList = new ArrayList<>();
+            // Lookups of an earlier load add to their own list, not to this one.
+            final List<Recipes> loadList = recipesList = new ArrayList<>();
             adapter.clear();
 
             for (String id : recipeIds) {
-                db.collection("recipes-i18n").document("locale").collection("en").document(id)
+                db.collection("recipes-i18n").document("locale").collection(language).document(id)
                         .get()
                         .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                             @Override
                             public void onComplete(Task<DocumentSnapshot> task) {
+                                if (loadList != recipesList) {
+                                    return;
+                                }
+                                // The refresh spinner stops as soon as any lookup completes.
+                                swipeRefreshLayout.setRefreshing(false);
                                 if (task.isSuccessful()) {
                                     DocumentSnapshot document = task.getResult();
                                     // An id whose document is missing or whose lookup fails is
@@ -200,9 +210,6 @@ public class SavedRecipeListFragment extends Fragment {
                                         // Serialized again after every arrival, so the saved state
                                         // holds whatever has loaded so far.
                                         recipeList_json = new Gson().toJson(recipesList);
-
-                                        // The refresh spinner stops as soon as any recipe arrives.
-                                        swipeRefreshLayout.setRefreshing(false);
                                     }
                                 }
                             }

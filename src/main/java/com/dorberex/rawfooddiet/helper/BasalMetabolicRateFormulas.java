@@ -18,6 +18,8 @@ public class BasalMetabolicRateFormulas {
         this.gender = gender;
         this.height = height;
         this.weight = weight;
+        // Without a diet goal, the daily calories are those that maintain the weight.
+        this.diet_goal = 2;
     }
 
     public BasalMetabolicRateFormulas(User user) {

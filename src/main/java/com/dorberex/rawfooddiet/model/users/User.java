@@ -31,7 +31,6 @@ public class User {
     private boolean has_premium;
     private Integer daily_exercise_level;
 
-    @ServerTimestamp
     private Date birth_date;
 
     /**
