@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -79,10 +78,7 @@ public class KnowledgeAndCoachesTest {
         merge("knowledge-i18n/locale/en", "k14", "title", "Tips note 14", "category", "tips",
                 "app_categories", Arrays.asList("raw_food"), "is_premium", false);
         SwipeRefreshLayout refresh = tips.findViewById(R.id.pullToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        idle();
+        pullToRefresh(refresh);
         assertEquals(Arrays.asList("Tips note 14", "Tips note 11", "Tips note 8", "Tips note 2"), titles(tips.findViewById(R.id.list)));
 
         list = list(tips.findViewById(R.id.list));

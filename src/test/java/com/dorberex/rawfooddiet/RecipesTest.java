@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,10 +71,7 @@ public class RecipesTest {
                 "is_premium", false, "n_calorie", 300, "n_carbo", 10, "n_fat", 20, "n_protein", 9, "prepare_time", 5,
                 "cooking_time", 0, "servings", 1, "steps", Arrays.asList("Blend."));
         SwipeRefreshLayout refresh = screen(main).getView().findViewById(R.id.pullToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        idle();
+        pullToRefresh(refresh);
         assertEquals("Sunflower pate", texts(list(screen(main).getView())).get(0));
 
         RecyclerView list = list(screen(main).getView());
@@ -301,10 +297,7 @@ public class RecipesTest {
         assertEquals(0, list(saved).getAdapter().getItemCount());
         SwipeRefreshLayout refresh = saved.findViewById(R.id.pullToRefresh);
         refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        idle();
+        pullToRefresh(refresh);
         assertFalse(refresh.isRefreshing());
     }
 }

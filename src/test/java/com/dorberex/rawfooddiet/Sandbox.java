@@ -132,6 +132,14 @@ final class Sandbox {
         return texts;
     }
 
+    /** Pulls a list down, as a user does to refresh it. */
+    static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh) throws ReflectiveOperationException {
+        Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        idle();
+    }
+
     static <T> T await(com.google.android.gms.tasks.Task<T> task) {
         idle();
         return task.getResult();

@@ -176,10 +176,11 @@ public class SavedRecipeListFragment extends Fragment {
         // Without a stored user there are no saved ids.
         List<String> recipeIds = user == null ? null : user.getSaved_recipes();
 
-        // When there are no saved ids, the current list and adapter are left untouched.
+        // With no id to look up, no lookup stops the refresh spinner.
         if (recipeIds == null || recipeIds.isEmpty()) {
             swipeRefreshLayout.setRefreshing(false);
         }
+        // When there are no saved ids, the current list and adapter are left untouched.
         if (recipeIds != null) {
             // Lookups of an earlier load add to their own list, not to this one.
             final List<Recipes> loadList = recipesList = new ArrayList<>();
