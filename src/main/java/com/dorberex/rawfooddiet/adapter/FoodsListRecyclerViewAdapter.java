@@ -178,7 +178,7 @@ public class FoodsListRecyclerViewAdapter extends RecyclerView.Adapter<FoodsList
         public final TextView headerText;
         public headerViewHolder(View v){
             super(v);
-            headerText = (TextView) v.findViewById(R.id.header);
+            headerText = v.findViewById(R.id.header);
         }
     }
     public class itemViewHolder extends ViewHolder{
@@ -188,9 +188,9 @@ public class FoodsListRecyclerViewAdapter extends RecyclerView.Adapter<FoodsList
         public final View ingredientCard;
         public itemViewHolder(View v){
             super(v);
-            itemText = (TextView) v.findViewById(R.id.item);
-            itemAddImage = (ImageView) v.findViewById(R.id.item_addImage);
-            itemSubText = (TextView) v.findViewById(R.id.item_subtitle);
+            itemText = v.findViewById(R.id.item);
+            itemAddImage = v.findViewById(R.id.item_addImage);
+            itemSubText = v.findViewById(R.id.item_subtitle);
             ingredientCard = v.findViewById(R.id.ingredient_card);
         }
     }

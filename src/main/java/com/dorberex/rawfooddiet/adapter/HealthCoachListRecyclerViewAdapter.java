@@ -100,9 +100,9 @@ public class HealthCoachListRecyclerViewAdapter extends RecyclerView.Adapter<Hea
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.item_title);
-            mContentView = (TextView) view.findViewById(R.id.content);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.item_image);
+            mTitleView = view.findViewById(R.id.item_title);
+            mContentView = view.findViewById(R.id.content);
+            imageView = view.findViewById(R.id.item_image);
         }
 
         @Override

@@ -114,11 +114,11 @@ public class IngredientListViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View covertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.ingredient_list_checkbox, null);
-        firstLine = (TextView) vi.findViewById(R.id.first_line);
-        secondLine = (TextView) vi.findViewById(R.id.second_line);
-        minorInfo = (TextView) vi.findViewById(R.id.minor_info);
-        checkBox = (CheckBox) vi.findViewById(R.id.checkBox);
-        noteLine = (TextView) vi.findViewById(R.id.note_line);
+        firstLine = vi.findViewById(R.id.first_line);
+        secondLine = vi.findViewById(R.id.second_line);
+        minorInfo = vi.findViewById(R.id.minor_info);
+        checkBox = vi.findViewById(R.id.checkBox);
+        noteLine = vi.findViewById(R.id.note_line);
         if(mValues.get(position) != null){
             firstLine.setText(mValues.get(position).getLabel());
             String measurement = mValues.get(position).getW_measurement();
@@ -138,7 +138,7 @@ public class IngredientListViewAdapter extends BaseAdapter {
             }
 
             //Calculating measurement
-            if(((String)Paper.book().read("measurement","metric")).equals("metric")){
+            if(Paper.book().read("measurement","metric").equals("metric")){
                 // The "measurement" preference defaults to "metric". Metric converts ounces and
                 // pounds to grams. Otherwise grams, matched by the literal "g", become ounces.
                 if(symbol.equals(mContext.getString(R.string.weightunitounce))){

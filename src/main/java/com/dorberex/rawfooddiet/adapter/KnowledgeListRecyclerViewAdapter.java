@@ -114,11 +114,11 @@ public class KnowledgeListRecyclerViewAdapter extends RecyclerView.Adapter<Knowl
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.item_title);
-            mSubtitleView = (TextView) view.findViewById(R.id.item_subtitle);
-            mContentView = (TextView) view.findViewById(R.id.content);
-            imageView = (SimpleDraweeView) view.findViewById(R.id.item_image);
-            premiumFlag = (ImageView) view.findViewById(R.id.premium_flag);
+            mTitleView = view.findViewById(R.id.item_title);
+            mSubtitleView = view.findViewById(R.id.item_subtitle);
+            mContentView = view.findViewById(R.id.content);
+            imageView = view.findViewById(R.id.item_image);
+            premiumFlag = view.findViewById(R.id.premium_flag);
         }
 
         /**

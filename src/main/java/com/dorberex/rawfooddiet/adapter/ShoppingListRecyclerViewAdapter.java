@@ -119,7 +119,7 @@ public class ShoppingListRecyclerViewAdapter extends RecyclerView.Adapter<Shoppi
             }
 
             //Convert to user's preferred measurement
-            if (((String) Paper.book().read("measurement", "metric")).equals("metric")) {
+            if (Paper.book().read("measurement", "metric").equals("metric")) {
                 if (weight_unit_original.equals(mContext.getString(R.string.weightunitounce))) {
                     double newValue = weightConverter.Convert(weight_unit_original, mContext.getString(R.string.weightunitg), itemItemHolder.mItem.getAmount());
                     prettyAmount = prettyPrint(newValue);
@@ -244,8 +244,8 @@ public class ShoppingListRecyclerViewAdapter extends RecyclerView.Adapter<Shoppi
         public final ImageView headerDeleteImage;
         public headerViewHolder(View view) {
             super(view);
-            headerText = (TextView) view.findViewById(R.id.header);
-            headerDeleteImage = (ImageView) view.findViewById(R.id.item_deleteImage);
+            headerText = view.findViewById(R.id.header);
+            headerDeleteImage = view.findViewById(R.id.item_deleteImage);
         }
     }
 
@@ -258,10 +258,10 @@ public class ShoppingListRecyclerViewAdapter extends RecyclerView.Adapter<Shoppi
 
         public itemViewHolder(View view) {
             super(view);
-            itemFirstLineText = (TextView) view.findViewById(R.id.first_line);
-            itemSecondLineText = (TextView) view.findViewById(R.id.second_line);
-            itemMinorIcon = (ImageView) view.findViewById(R.id.minor_icon);
-            textLineView = (View) view.findViewById(R.id.textline);
+            itemFirstLineText = view.findViewById(R.id.first_line);
+            itemSecondLineText = view.findViewById(R.id.second_line);
+            itemMinorIcon = view.findViewById(R.id.minor_icon);
+            textLineView = view.findViewById(R.id.textline);
         }
     }
 }

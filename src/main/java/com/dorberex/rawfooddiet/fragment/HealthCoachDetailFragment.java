@@ -93,9 +93,9 @@ public class HealthCoachDetailFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         user = FirebaseAuth.getInstance().getCurrentUser();
-        titleText = (TextView) view.findViewById(R.id.title);
-        descriptionText = (TextView) view.findViewById(R.id.description);
-        inquiryBtn = (Button) view.findViewById(R.id.inquiryBtn);
+        titleText = view.findViewById(R.id.title);
+        descriptionText = view.findViewById(R.id.description);
+        inquiryBtn = view.findViewById(R.id.inquiryBtn);
 
         // coach must have come from the "coach" argument; nothing here loads it from Firestore.
         titleText.setText(coach.getName());

@@ -413,9 +413,9 @@ public class RecipeDetailFragment extends Fragment {
                                             // Only the amount field is changed on an existing
                                             // shopping entry. Its other fields are kept.
                                             batch.update(db.collection("users-shopping").document(user.getUid()).collection("ingredients").document(recipesIngredient.getId()), "amount", newAmount);
-                                            Iterator i = temp.iterator();
+                                            Iterator<RecipesIngredients> i = temp.iterator();
                                             while (i.hasNext()) {
-                                                if (((RecipesIngredients)i.next()).getId().equals(recipesIngredient.getId())) i.remove();
+                                                if (i.next().getId().equals(recipesIngredient.getId())) i.remove();
                                             }
 
                                         }
@@ -510,12 +510,12 @@ public class RecipeDetailFragment extends Fragment {
         builder.setPositiveButton("Send", null);
         builder.setNegativeButton("Cancel", null);
 
-        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
 
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialogInterface) {
-                Button btn = alertDialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE);
+                Button btn = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -103,7 +103,7 @@ public class SubscribePremiumMonthlyFragment extends Fragment {
         // with id "test_monthly" is used, and if several match, the last one wins. With no match,
         // skuDetails stays null and the price, trial flag and term keep their layout state.
         if(Paper.book("billing").read("sku-details") != null){
-            String skuString = (String) Paper.book("billing").read("sku-details");
+            String skuString = Paper.book("billing").read("sku-details");
             Type type = new TypeToken<List<SkuDetails>>(){}.getType();
             List<SkuDetails> skuDetailsList = new Gson().fromJson(skuString, type);
             for (SkuDetails sku : skuDetailsList){
@@ -125,16 +125,16 @@ public class SubscribePremiumMonthlyFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_subscribe_premium_monthly, container, false);
 
-        priceText = (TextView) view.findViewById(R.id.price);
-        termText = (TextView) view.findViewById(R.id.term);
-        textFlagTry = (TextView) view.findViewById(R.id.flag_try);
-        textBillTerm = (TextView) view.findViewById(R.id.bill_term);
-        subButton = (Button) view.findViewById(R.id.SubButton);
-        textDescription = (TextView) view.findViewById(R.id.description);
-        cardImage = (SimpleDraweeView) view.findViewById(R.id.card_image);
-        cardSub = (ImageView) view.findViewById(R.id.card_sub);
+        priceText = view.findViewById(R.id.price);
+        termText = view.findViewById(R.id.term);
+        textFlagTry = view.findViewById(R.id.flag_try);
+        textBillTerm = view.findViewById(R.id.bill_term);
+        subButton = view.findViewById(R.id.SubButton);
+        textDescription = view.findViewById(R.id.description);
+        cardImage = view.findViewById(R.id.card_image);
+        cardSub = view.findViewById(R.id.card_sub);
 
-        ListView listViewBenefits = (ListView) view.findViewById(R.id.benefits);
+        ListView listViewBenefits = view.findViewById(R.id.benefits);
         listViewBenefits.setDividerHeight(0);
         listViewBenefits.setDivider(null);
         // The adapter starts with the empty benefitList and is filled later by resetList once

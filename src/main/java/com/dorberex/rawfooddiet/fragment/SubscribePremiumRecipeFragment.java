@@ -116,15 +116,15 @@ public class SubscribePremiumRecipeFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_subscribe_premium_recipe, container, false);
-        priceText = (TextView) view.findViewById(R.id.price);
-        termText = (TextView) view.findViewById(R.id.term);
-        textFlagTry = (TextView) view.findViewById(R.id.flag_try);
-        textBillTerm= (TextView) view.findViewById(R.id.bill_term);
-        subButton = (Button) view.findViewById(R.id.SubButton);
-        textDescription = (TextView) view.findViewById(R.id.description);
-        cardImage = (SimpleDraweeView) view.findViewById(R.id.card_image);
-        cardSub = (ImageView) view.findViewById(R.id.card_sub);
-        ListView listView = (ListView) view.findViewById(R.id.benefits);
+        priceText = view.findViewById(R.id.price);
+        termText = view.findViewById(R.id.term);
+        textFlagTry = view.findViewById(R.id.flag_try);
+        textBillTerm= view.findViewById(R.id.bill_term);
+        subButton = view.findViewById(R.id.SubButton);
+        textDescription = view.findViewById(R.id.description);
+        cardImage = view.findViewById(R.id.card_image);
+        cardSub = view.findViewById(R.id.card_sub);
+        ListView listView = view.findViewById(R.id.benefits);
         listView.setDividerHeight(0);
         listView.setDivider(null);
         // The adapter starts with the empty benefitList and is refilled through resetList once
