@@ -33,8 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Lets the user pick a language. The choice is returned as the "lang" extra with result code -1,
- * which is RESULT_OK.
+ * Lets the user pick a language. The choice is returned as the "lang" extra with RESULT_OK.
  */
 public class LanguageSelectionActivity extends AppCompatActivity {
 
@@ -132,7 +131,7 @@ public class LanguageSelectionActivity extends AppCompatActivity {
             } else {
                 Intent it = new Intent();
                 it.putExtra("lang", selected_lang);
-                setResult(-1, it);
+                setResult(RESULT_OK, it);
                 finish();
             }
             return true;

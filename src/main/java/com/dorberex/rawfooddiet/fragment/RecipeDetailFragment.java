@@ -521,7 +521,7 @@ public class RecipeDetailFragment extends Fragment {
                     public void onClick(View view) {
                         int reportFlag = recipe_radio_group_report.getCheckedRadioButtonId();
                         // no reason selected yet
-                        if (reportFlag == -1) {
+                        if (reportFlag == View.NO_ID) {
                             return;
                         }
                         String document_id = db.collection("recipes-reports").document().getId();
