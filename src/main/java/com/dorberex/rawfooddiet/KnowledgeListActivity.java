@@ -94,7 +94,6 @@ public class KnowledgeListActivity extends AppCompatActivity implements Knowledg
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            Intent home = new Intent();
             finish();
             return true;
         }

@@ -82,9 +82,6 @@ public class LanguageSelectionActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                int id= radioGrp.getCheckedRadioButtonId();
-
-                MaterialRadioButton radioText = findViewById(id);
                 selected_lang = langValue.get(checkedId);
                 // Rebuilds the menu so the submit item appears once a language is chosen.
                 invalidateOptionsMenu();

@@ -142,18 +142,15 @@ public class IngredientListViewAdapter extends BaseAdapter {
                 // The "measurement" preference defaults to "metric". Metric converts ounces and
                 // pounds to grams. Otherwise grams, matched by the literal "g", become ounces.
                 if(symbol.equals(mContext.getString(R.string.weightunitounce))){
-                    double convertedIngredient = weightConverter.Convert(symbol, mContext.getString(R.string.weightunitg), mValues.get(position).getAmount());
-                    ingredient_amount = convertedIngredient;
+                    ingredient_amount = weightConverter.Convert(symbol, mContext.getString(R.string.weightunitg), mValues.get(position).getAmount());
                     symbol = mContext.getString(R.string.weightunitg);
                 }else if(symbol.equals(mContext.getString(R.string.weightunitlb))){
-                    double convertedIngredient = weightConverter.Convert(symbol, mContext.getString(R.string.weightunitg), mValues.get(position).getAmount());
-                    ingredient_amount = convertedIngredient;
+                    ingredient_amount = weightConverter.Convert(symbol, mContext.getString(R.string.weightunitg), mValues.get(position).getAmount());
                     symbol = mContext.getString(R.string.weightunitg);
                 }
             }else{
                 if(symbol.equals("g")){
-                    double convertedIngredient = weightConverter.Convert(symbol, mContext.getString(R.string.weightunitounce), mValues.get(position).getAmount());
-                    ingredient_amount = convertedIngredient;
+                    ingredient_amount = weightConverter.Convert(symbol, mContext.getString(R.string.weightunitounce), mValues.get(position).getAmount());
                     symbol = mContext.getString(R.string.weightunitounce);
                 }
             }

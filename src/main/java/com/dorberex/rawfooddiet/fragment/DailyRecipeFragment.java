@@ -131,8 +131,7 @@ public class DailyRecipeFragment extends BaseFragment {
         // The date shows as full weekday name, two-digit day and full month name, spelled in the
         // app's selected language rather than the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMMM", new Locale(language));
-        Date resultdate = new Date();
-        todayDateText.setText(sdf.format(resultdate));
+        todayDateText.setText(sdf.format(new Date()));
 
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,8 +161,7 @@ public class DailyRecipeFragment extends BaseFragment {
         // reads it.
         if (Paper.book("user").read("user-data") != null) {
             String userDataJson = Paper.book("user").read("user-data");
-            Gson gson = new Gson();
-            user = gson.fromJson(userDataJson, User.class);
+            user = new Gson().fromJson(userDataJson, User.class);
         } else {
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser != null) {
@@ -421,8 +419,7 @@ public class DailyRecipeFragment extends BaseFragment {
                         // This continuation runs on either success or failure, but if the task
                         // has failed then getResult() will throw an Exception which will be
                         // propagated down.
-                        String result = (String) task.getResult().getData();
-                        return result;
+                        return (String) task.getResult().getData();
                     }
                 });
     }

@@ -98,16 +98,14 @@ public class KnowledgeListFragment extends Fragment {
 
         if (getArguments() != null) {
             mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
-            Gson knowledgeCategoryGson = new Gson();
-            knowledgeCategory = knowledgeCategoryGson.fromJson(getArguments().getString("category"),KnowledgeCategory.class);
+            knowledgeCategory = new Gson().fromJson(getArguments().getString("category"),KnowledgeCategory.class);
         }
         language = Paper.book().read("language");
         if(language == null) language = "en";
 
         String userJson = Paper.book("user").read("user-data", "");
         if(!userJson.equals("")){
-            Gson gson = new Gson();
-            user = gson.fromJson(userJson, User.class);
+            user = new Gson().fromJson(userJson, User.class);
         }
     }
 
@@ -227,8 +225,7 @@ public class KnowledgeListFragment extends Fragment {
                                 if (task.isSuccessful()) {
                                     DocumentSnapshot document = task.getResult();
                                     if (document.exists()) {
-                                        Query query = finalQuery.startAfter(document);
-                                        getListData(query);
+                                        getListData(finalQuery.startAfter(document));
                                     } else {
                                         getListData(finalQuery);
                                     }
@@ -277,8 +274,7 @@ public class KnowledgeListFragment extends Fragment {
                                 haveNext = true;
                                 lastVisible = task.getResult().getDocuments().get(task.getResult().size() - 1);
                                 lastVisibleKnowledge = lastVisible.toObject(Knowledge.class);
-                                Gson KnowledgeGson = new Gson();
-                                lastVisibleKnowledge_json = KnowledgeGson.toJson(lastVisibleKnowledge);
+                                lastVisibleKnowledge_json = new Gson().toJson(lastVisibleKnowledge);
                             }
 
                             List<Knowledge> newKnowledgeList = new ArrayList<>();
@@ -298,9 +294,8 @@ public class KnowledgeListFragment extends Fragment {
                             else adapter.addAll(newKnowledgeList);
                             swipeRefreshLayout.setRefreshing(false);
                             isRefresh = false;
-                            Gson KnowledgeGson = new Gson();
                             // Kept as JSON because this field is saved in instance state.
-                            knowledgeList_json = KnowledgeGson.toJson(knowledgeList);
+                            knowledgeList_json = new Gson().toJson(knowledgeList);
                         } else {
                             Log.d("AAAAA", "Error getting documents: ", task.getException());
                             swipeRefreshLayout.setRefreshing(false);

@@ -151,8 +151,7 @@ public class PrefsFragment extends BaseFragment {
     public void loadUserData(){
         if(Paper.book("user").read("user-data") != null){
             String userJson = Paper.book("user").read("user-data");
-            Gson userGson = new Gson();
-            user = userGson.fromJson(userJson, User.class);
+            user = new Gson().fromJson(userJson, User.class);
             loadDataToView();
         } else {
             db.collection("users").document(fUser.getUid()).get()

@@ -205,11 +205,7 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
      * this, right after adding the headers.
      */
     public void loadCategory() {
-        Query[] getData = new Query[]{
-                db.collection("knowledge-category-i18n").document("locale").collection(language)
-        };
-
-        getData[0].get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        db.collection("knowledge-category-i18n").document("locale").collection(language).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {

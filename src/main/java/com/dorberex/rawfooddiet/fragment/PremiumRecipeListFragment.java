@@ -249,9 +249,7 @@ public class PremiumRecipeListFragment extends Fragment {
                                     if (task.isSuccessful()) {
                                         DocumentSnapshot document = task.getResult();
                                         if (document.exists()) {
-                                            Query finalQuery = query.startAfter(document);
-
-                                            getListData(finalQuery);
+                                            getListData(query.startAfter(document));
                                         } else {
                                             // The saved item no longer exists, so paging
                                             // restarts from the newest entry.

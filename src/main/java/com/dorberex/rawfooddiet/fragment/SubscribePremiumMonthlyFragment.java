@@ -163,10 +163,7 @@ public class SubscribePremiumMonthlyFragment extends Fragment {
         // "USD 1,234.56". Locale.US fixes the grouping and decimal marks whatever the device
         // locale.
         if(skuDetails != null){
-            double oneMillion = 1000000;
-            double priceAmountMicros = Double.valueOf(skuDetails.getPriceAmountMicros());
-            String price = String.valueOf(priceAmountMicros / oneMillion);
-            priceText.setText(skuDetails.getPriceCurrencyCode() + " " + String.format(Locale.US,"%,.2f", Double.valueOf(price)));
+            priceText.setText(skuDetails.getPriceCurrencyCode() + " " + String.format(Locale.US,"%,.2f", skuDetails.getPriceAmountMicros() / 1000000.0));
             // The free-trial flag, hidden by the layout, shows only for a trial. Both null and
             // empty strings count as having no trial.
             if((skuDetails.getFreeTrialPeriod() != null) && !skuDetails.getFreeTrialPeriod().equals("")){

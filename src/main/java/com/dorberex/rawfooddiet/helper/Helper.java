@@ -109,9 +109,7 @@ public class Helper {
                 }
             }
         }
-        Measurement measurement = new Measurement(weightLabelId , oldWeightLabel ,convertValue , newWeightLabel);
-
-        return measurement;
+        return new Measurement(weightLabelId , oldWeightLabel ,convertValue , newWeightLabel);
     }
 
     /**
