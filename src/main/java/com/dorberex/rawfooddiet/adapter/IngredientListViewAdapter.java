@@ -112,7 +112,7 @@ public class IngredientListViewAdapter extends BaseAdapter {
         return selectedIngredients;
     }
     @Override
-    public View getView(final int position, View covertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.ingredient_list_checkbox, null);
         firstLine = vi.findViewById(R.id.first_line);
         secondLine = vi.findViewById(R.id.second_line);

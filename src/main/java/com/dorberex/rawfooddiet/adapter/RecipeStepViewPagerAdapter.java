@@ -18,16 +18,16 @@ import java.util.List;
  */
 public class RecipeStepViewPagerAdapter extends PagerAdapter {
     private Context mContext;
-    private List<String> mResources;
+    private List<String> mSteps;
 
-    public RecipeStepViewPagerAdapter(Context context, List<String> resources) {
+    public RecipeStepViewPagerAdapter(Context context, List<String> steps) {
         mContext = context;
-        mResources = resources;
+        mSteps = steps;
     }
 
     @Override
     public int getCount() {
-        return mResources.size();
+        return mSteps.size();
     }
 
     @Override
@@ -43,9 +43,9 @@ public class RecipeStepViewPagerAdapter extends PagerAdapter {
 
         TextView itemView = view.findViewById(R.id.text_pager_item);
         TextView indicatorView = view.findViewById(R.id.step_indicator);
-        itemView.setText(mResources.get(position));
+        itemView.setText(mSteps.get(position));
         // With 6 steps, position 0 shows 1 and 6.
-        indicatorView.setText(mContext.getString(R.string.recipe_step_indicator, (position+1), mResources.size()));
+        indicatorView.setText(mContext.getString(R.string.recipe_step_indicator, (position+1), mSteps.size()));
 
         // The page is inflated with attachToRoot false, so it has to be added here. destroyItem
         // removes it again.

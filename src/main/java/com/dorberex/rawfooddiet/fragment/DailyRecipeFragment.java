@@ -213,13 +213,13 @@ public class DailyRecipeFragment extends BaseFragment {
                                                      // is set, an empty result simply renders nothing, so
                                                      // the reload below runs at most once.
                                                      if (recipesTask.getResult().size() > 0 || tried == true) {
-                                                         for (QueryDocumentSnapshot fetchedRecipes: recipesTask.getResult()) {
-                                                             DailyRecipes itemReference = fetchedRecipes.toObject(DailyRecipes.class);
-                                                             itemReference.setId(fetchedRecipes.getId());
-                                                             if (itemReference.getRecipes().size() > 0) {
+                                                         for (QueryDocumentSnapshot document: recipesTask.getResult()) {
+                                                             DailyRecipes dailyRecipe = document.toObject(DailyRecipes.class);
+                                                             dailyRecipe.setId(document.getId());
+                                                             if (dailyRecipe.getRecipes().size() > 0) {
                                                                  // Only the first recipe id in the daily entry is
                                                                  // shown; any others are ignored.
-                                                                 String recipeId = itemReference.getRecipes().get(0);
+                                                                 String recipeId = dailyRecipe.getRecipes().get(0);
                                                                  // The recipe body is read from the locale collection
                                                                  // named by language, so a recipe id with no
                                                                  // translation in that language leaves the card
@@ -345,9 +345,9 @@ public class DailyRecipeFragment extends BaseFragment {
 
                 // If the query fails, the card's visibility is left as it is in the layout.
                 if (task.isSuccessful()) {
-                    for (QueryDocumentSnapshot userSnapshot : task.getResult()) {
-                        Knowledge knowledge = userSnapshot.toObject(Knowledge.class);
-                        knowledge.setId(userSnapshot.getId());
+                    for (QueryDocumentSnapshot document : task.getResult()) {
+                        Knowledge knowledge = document.toObject(Knowledge.class);
+                        knowledge.setId(document.getId());
                         PremiumKnowledge premiumKnowledge = new PremiumKnowledge();
                         premiumKnowledge.setId(knowledge.getId());
                         premiumKnowledge.setContent(knowledge.getContent());

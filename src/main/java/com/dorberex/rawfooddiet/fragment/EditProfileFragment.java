@@ -397,24 +397,24 @@ public class EditProfileFragment extends Fragment implements Validator.Validatio
         // This view is inflated with no parent because it belongs to the dialog, not the
         // fragment's layout.
         View view = getLayoutInflater().inflate(R.layout.dialog_usermeasurement, null);
-        final TextView measurmentText = view.findViewById(R.id.w_measurement);
+        final TextView measurementText = view.findViewById(R.id.w_measurement);
         final TextInputEditText amountText = view.findViewById(R.id.amount);
 
         amountText.setText("");
 
         switch (type) {
             case "age":
-                measurmentText.setText(" ");
+                measurementText.setText(" ");
                 if(updateUser.getAge() !=null)
                     amountText.setText(String.valueOf(updateUser.getAge()));
                 break;
             case "weight":
-                measurmentText.setText(updateUser.getW_measurement());
+                measurementText.setText(updateUser.getW_measurement());
                 if(updateUser.getWeight() !=null)
                     amountText.setText(prettyPrint(updateUser.getWeight()));
                 break;
             case "height":
-                measurmentText.setText(updateUser.getH_measurement());
+                measurementText.setText(updateUser.getH_measurement());
                 if(updateUser.getHeight() !=null){
                     amountText.setText(prettyPrint(updateUser.getHeight()));
                 }

@@ -295,29 +295,29 @@ public class FoodsListFragment extends BaseFragment {
         if(haveNext){
             // Wrapped in an array so the anonymous listener below can replace the query with its
             // startAfter form. Pages hold at most 20 documents.
-            final Query[] getData = { db.collection("ingredients-i18n").document("locale").collection(language).limit(20)};
+            final Query[] query = { db.collection("ingredients-i18n").document("locale").collection(language).limit(20)};
             // With no search term, category sort is filtered on the server to raw_food.
             // Alphabetical sort and keyword search rely only on the client-side check in
             // getListData.
             if (term.equals("") && !sort.equals("alp")) {
-                getData[0] = getData[0].whereArrayContains("app_categories", "raw_food");
+                query[0] = query[0].whereArrayContains("app_categories", "raw_food");
             }
             if (sort.equals("alp")) {
-                getData[0] = getData[0].orderBy("name", Query.Direction.ASCENDING);
+                query[0] = query[0].orderBy("name", Query.Direction.ASCENDING);
             } else {
-                getData[0] = getData[0].orderBy("category", Query.Direction.ASCENDING).orderBy("name", Query.Direction.ASCENDING);
+                query[0] = query[0].orderBy("category", Query.Direction.ASCENDING).orderBy("name", Query.Direction.ASCENDING);
             }
             if (!term.equals("")) {
 
                 // The term must equal an array element exactly; no partial or case-insensitive
                 // matching happens.
-                getData[0] = getData[0].whereArrayContains("keywords", term);
+                query[0] = query[0].whereArrayContains("keywords", term);
             }
             // startAfter resumes right after that document in the same ordering.
             if (lastVisible != null) {
 
-                getData[0] = getData[0].startAfter(lastVisible);
-                getListData(getData[0], term, sort);
+                query[0] = query[0].startAfter(lastVisible);
+                getListData(query[0], term, sort);
             } else {
                 // After a restore only the last ingredient is known, so fetch its document to continue paging
                 if(lastVisible == null && lastVisibleIngredient != null && lastVisibleIngredient.getId() != null){
@@ -330,21 +330,21 @@ public class FoodsListFragment extends BaseFragment {
                                         DocumentSnapshot document = task.getResult();
                                         if (document.exists()) {
 
-                                            getData[0] = getData[0].startAfter(document);
-                                            getListData(getData[0], term, sort);
+                                            query[0] = query[0].startAfter(document);
+                                            getListData(query[0], term, sort);
                                         }else{
                                             // A missing document or a failed fetch falls back to
                                             // the first page of the query.
-                                            getListData(getData[0], term, sort);
+                                            getListData(query[0], term, sort);
                                         }
                                     }else{
-                                        getListData(getData[0], term, sort);
+                                        getListData(query[0], term, sort);
                                     }
                                 }
                             });
                 }else{
                     // No cursor of either kind, so the first page is fetched.
-                    getListData(getData[0], term, sort);
+                    getListData(query[0], term, sort);
                 }
             }
         }
@@ -352,8 +352,8 @@ public class FoodsListFragment extends BaseFragment {
 
     }
 
-    public void getListData(Query getData, final String term, final String sort){
-        getData.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+    public void getListData(Query query, final String term, final String sort){
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
@@ -427,7 +427,7 @@ public class FoodsListFragment extends BaseFragment {
 
 
                 } else {
-                    Log.d("AAAAA", "Error getting documents: ", task.getException());
+                    Log.d("ERROR", "Error getting documents: ", task.getException());
                 }
                 // Cleared on both outcomes so scrolling can retry after an error.
                 loading = false;

@@ -297,7 +297,7 @@ public class KnowledgeListFragment extends Fragment {
                             // Kept as JSON because this field is saved in instance state.
                             knowledgeList_json = new Gson().toJson(knowledgeList);
                         } else {
-                            Log.d("AAAAA", "Error getting documents: ", task.getException());
+                            Log.d("ERROR", "Error getting documents: ", task.getException());
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         // Cleared on failure too, so the next downward scroll can retry.

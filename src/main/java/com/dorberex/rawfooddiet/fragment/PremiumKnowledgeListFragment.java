@@ -270,16 +270,16 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
         if (haveNext && FirebaseAuth.getInstance().getCurrentUser() != null) {
             // A one-element array, so the completion listener below can replace the query; a
             // captured local must be effectively final.
-            Query[] getData = new Query[]{
+            Query[] query = new Query[]{
                     db.collection("knowledge-i18n").document("locale").collection(language)
                             .whereArrayContains("app_categories", "raw_food")
                             .limit(5)
             };
 
             if (lastVisible != null) {
-                getData[0] = getData[0].startAfter(lastVisible);
+                query[0] = query[0].startAfter(lastVisible);
 
-                getListData(getData[0]);
+                getListData(query[0]);
             } else if (lastVisible == null && lastVisibleData != null) {
 
                 if (lastVisibleData.getId() != null) {
@@ -293,13 +293,13 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
                                     if (task.isSuccessful()) {
                                         DocumentSnapshot document = task.getResult();
                                         if (document.exists()) {
-                                            getData[0] = getData[0].startAfter(document);
-                                            getListData(getData[0]);
+                                            query[0] = query[0].startAfter(document);
+                                            getListData(query[0]);
                                         } else {
-                                            getListData(getData[0]);
+                                            getListData(query[0]);
                                         }
                                     } else {
-                                        getListData(getData[0]);
+                                        getListData(query[0]);
                                     }
                                 }
                             });
@@ -308,9 +308,9 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
                     return;
                 }
 
-                getListData(getData[0]);
+                getListData(query[0]);
             } else {
-                getListData(getData[0]);
+                getListData(query[0]);
             }
         }
     }
@@ -343,17 +343,17 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
                     List<PremiumKnowledge> tempDataList = new ArrayList<>();
 
                     for (QueryDocumentSnapshot document : task.getResult()) {
-                        Knowledge category = document.toObject(Knowledge.class);
-                        category.setId(document.getId());
+                        Knowledge knowledge = document.toObject(Knowledge.class);
+                        knowledge.setId(document.getId());
 
                         PremiumKnowledge temp = new PremiumKnowledge();
 
-                        temp.setId(category.getId());
-                        temp.setContent(category.getContent());
-                        temp.setTitle(category.getTitle());
-                        temp.setCategory(category.getCategory());
-                        temp.setCategories(category.getCategories());
-                        temp.setImage(category.getImage());
+                        temp.setId(knowledge.getId());
+                        temp.setContent(knowledge.getContent());
+                        temp.setTitle(knowledge.getTitle());
+                        temp.setCategory(knowledge.getCategory());
+                        temp.setCategories(knowledge.getCategories());
+                        temp.setImage(knowledge.getImage());
 
                         tempDataList.add(temp);
                     }
@@ -369,7 +369,7 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
                     dataList_json = new Gson().toJson(dataList);
                     adapter.searchAndInsertAll(dataList.size(), tempDataList);
                 } else {
-                    Log.d("AAAAA", "Error getting documents: ", task.getException());
+                    Log.d("ERROR", "Error getting documents: ", task.getException());
                 }
 
                 loading = false;

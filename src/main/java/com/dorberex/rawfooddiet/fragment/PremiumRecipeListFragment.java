@@ -343,9 +343,9 @@ public class PremiumRecipeListFragment extends Fragment {
                                         .collection(language)
                                         .document(recipeId)
                                         .get()
-                                        .addOnCompleteListener(task1 -> {
-                                            if (task1.isSuccessful()) {
-                                                DocumentSnapshot document = task1.getResult();
+                                        .addOnCompleteListener(recipeTask -> {
+                                            if (recipeTask.isSuccessful()) {
+                                                DocumentSnapshot document = recipeTask.getResult();
                                                 if (document.exists()) {
                                                     Recipes recipe = document.toObject(Recipes.class);
                                                     recipe.setId(recipeId);
@@ -380,7 +380,7 @@ public class PremiumRecipeListFragment extends Fragment {
 
 
                     } else {
-                        Log.d("AAAAA", "Error getting documents: ", task.getException());
+                        Log.d("ERROR", "Error getting documents: ", task.getException());
                     }
                     // This is cleared on failure too, so the next scroll to the end can retry.
                     loading = false;

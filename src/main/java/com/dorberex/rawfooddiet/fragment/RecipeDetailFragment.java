@@ -338,11 +338,11 @@ public class RecipeDetailFragment extends Fragment {
      */
     public static String prettyPrint(double d) {
         // round to one decimal place
-        double my = Math.round(d * 10.0) / 10.0;
-        if (my == (long) my)
-            return String.format("%d", (long) my);
+        double rounded = Math.round(d * 10.0) / 10.0;
+        if (rounded == (long) rounded)
+            return String.format("%d", (long) rounded);
         else
-            return String.format("%s", my);
+            return String.format("%s", rounded);
     }
 
     private void loadIngredients() {
@@ -455,7 +455,7 @@ public class RecipeDetailFragment extends Fragment {
 
 
                             } else {
-                                Log.d("AAAAA", "Error getting collection: ", task.getException());
+                                Log.d("ERROR", "Error getting collection: ", task.getException());
                                 addToShoppingButton.setVisibility(View.VISIBLE);
                             }
                         }

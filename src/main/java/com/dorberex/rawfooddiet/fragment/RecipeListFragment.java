@@ -210,21 +210,21 @@ public class RecipeListFragment extends BaseFragment {
         if (haveNext) {
 
             // A one-element array so the anonymous callback below can reassign the query.
-            final Query[] getData = new Query[1];
+            final Query[] query = new Query[1];
 
-            getData[0] = db.collection("recipes-i18n").document("locale").collection(language)
+            query[0] = db.collection("recipes-i18n").document("locale").collection(language)
                     .whereArrayContains("categories", "raw_food")
                     .limit(3);
             // Users without a raw_food recipe premium see only documents whose is_premium is below
             // true, that is false. Firestore requires ordering on the field used in an inequality
             // filter.
             if (user == null || !user.isHas_premium() || user.getPremium_types() == null || !user.getPremium_types().contains("recipe") || !user.getPremium_categories().contains("raw_food")) {
-                getData[0] = getData[0].orderBy("is_premium", Query.Direction.DESCENDING);
-                getData[0] = getData[0].whereLessThan("is_premium", true);
+                query[0] = query[0].orderBy("is_premium", Query.Direction.DESCENDING);
+                query[0] = query[0].whereLessThan("is_premium", true);
             }
 
             if (lastVisible != null)
-                getData[0] = getData[0].startAfter(lastVisible);
+                query[0] = query[0].startAfter(lastVisible);
 
             if (lastVisible == null && lastVisibleRecipe != null && lastVisibleRecipe.getId() != null) {
 
@@ -239,28 +239,28 @@ public class RecipeListFragment extends BaseFragment {
                                     DocumentSnapshot document = task.getResult();
                                     if (document.exists()) {
 
-                                        getData[0] = getData[0].startAfter(document);
+                                        query[0] = query[0].startAfter(document);
 
-                                        getListData(getData[0]);
+                                        getListData(query[0]);
 
                                     } else {
-                                        getListData(getData[0]);
+                                        getListData(query[0]);
                                     }
                                 } else {
-                                    getListData(getData[0]);
+                                    getListData(query[0]);
                                 }
                             }
                         });
             } else {
-                getListData(getData[0]);
+                getListData(query[0]);
             }
 
         }
 
     }
 
-    private void getListData(Query getData) {
-        getData
+    private void getListData(Query query) {
+        query
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -329,7 +329,7 @@ public class RecipeListFragment extends BaseFragment {
                         } else {
                             // Failures are logged and stop the refresh spinner. loading is still
                             // cleared below, so a later scroll can retry.
-                            Log.d("AAAAA", "Error getting documents: ", task.getException());
+                            Log.d("ERROR", "Error getting documents: ", task.getException());
                             swipeRefreshLayout.setRefreshing(false);
                         }
 

@@ -95,8 +95,8 @@ public class SubscribePremiumRecipeFragment extends Fragment {
             String skuDetailsJson = Paper.book("billing").read("sku-details");
             Type listType = new TypeToken<List<SkuDetails>>() {
             }.getType();
-            List<SkuDetails> sKuDetailsList = new Gson().fromJson(skuDetailsJson, listType);
-            for (SkuDetails detail : sKuDetailsList) {
+            List<SkuDetails> skuDetailsList = new Gson().fromJson(skuDetailsJson, listType);
+            for (SkuDetails detail : skuDetailsList) {
                 // If several entries share this SKU, the last one in the list wins.
                 if (detail.getSku().equals("test_recipe_subscribe")) {
                     skuDetails = detail;

@@ -68,15 +68,15 @@ public class Helper {
     {
         WeightConverter weightConverter = new WeightConverter(context);
         String weightLabelId = "";
-        String oldWeightLabel = value ;
-        String newWeightLabel = "" ;
+        String weightLabel = value ;
+        String weightSymbol = "" ;
         if(Paper.book("measurement") != null){
             for(SystemMeasurementWeight mw : (List<SystemMeasurementWeight>) Paper.book("measurement").read("weight")){
                 if(mw.getId().equals(value)){
-                    oldWeightLabel = mw.getLabel();
+                    weightLabel = mw.getLabel();
                     if(mw.getSymbol() != null){
                         weightLabelId = mw.getId();
-                        newWeightLabel = mw.getSymbol();
+                        weightSymbol = mw.getSymbol();
                     }
                 }
             }
@@ -85,17 +85,17 @@ public class Helper {
         // An unset measurement setting counts as metric.
         if(Paper.book().read("measurement","metric").equals("metric")){
             //If metric, convert ounce or lb to g
-            if(newWeightLabel.equals(context.getString(R.string.weightunitounce))){
-                convertValue = weightConverter.Convert(newWeightLabel,context.getString(R.string.weightunitg),convertValue);
-                newWeightLabel = context.getString(R.string.weightunitg);
-            }else if(newWeightLabel.equals(context.getString(R.string.weightunitlb))){
-                convertValue = weightConverter.Convert(newWeightLabel,context.getString(R.string.weightunitg),convertValue);
-                newWeightLabel = context.getString(R.string.weightunitg);
+            if(weightSymbol.equals(context.getString(R.string.weightunitounce))){
+                convertValue = weightConverter.Convert(weightSymbol,context.getString(R.string.weightunitg),convertValue);
+                weightSymbol = context.getString(R.string.weightunitg);
+            }else if(weightSymbol.equals(context.getString(R.string.weightunitlb))){
+                convertValue = weightConverter.Convert(weightSymbol,context.getString(R.string.weightunitg),convertValue);
+                weightSymbol = context.getString(R.string.weightunitg);
             }
-        }else if(newWeightLabel.equals("g")){
+        }else if(weightSymbol.equals("g")){
             //Otherwise convert g to ounce
-            convertValue = weightConverter.Convert(newWeightLabel,context.getString(R.string.weightunitounce),convertValue);
-            newWeightLabel = context.getString(R.string.weightunitounce);
+            convertValue = weightConverter.Convert(weightSymbol,context.getString(R.string.weightunitounce),convertValue);
+            weightSymbol = context.getString(R.string.weightunitounce);
         }
         // A second pass renames the label to the unit whose symbol equals the converted symbol, so
         // the label follows the conversion. The last match wins.
@@ -103,13 +103,13 @@ public class Helper {
             for(SystemMeasurementWeight mw : (List<SystemMeasurementWeight>) Paper.book("measurement").read("weight")){
 
                 if(mw.getSymbol() != null){
-                    if(mw.getSymbol().equals(newWeightLabel)){
-                        oldWeightLabel = mw.getLabel();
+                    if(mw.getSymbol().equals(weightSymbol)){
+                        weightLabel = mw.getLabel();
                     }
                 }
             }
         }
-        return new Measurement(weightLabelId , oldWeightLabel ,convertValue , newWeightLabel);
+        return new Measurement(weightLabelId , weightLabel ,convertValue , weightSymbol);
     }
 
     /**

@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // On Android 8 and later this shows only if a channel with id N_1 exists.
-        Notification notificationBuilder = new NotificationCompat.Builder(this,"N_1")
+        Notification notification = new NotificationCompat.Builder(this,"N_1")
                 .setSmallIcon(R.drawable.ic_stat_name)
                 .setContentTitle(messageTitle)
                 .setContentText(messageBody)
@@ -71,6 +71,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(getApplicationContext());
 
-        notificationManager.notify(notificationId, notificationBuilder);
+        notificationManager.notify(notificationId, notification);
     }
 }
