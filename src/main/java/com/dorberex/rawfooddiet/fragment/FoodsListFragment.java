@@ -85,7 +85,7 @@ public class FoodsListFragment extends BaseFragment {
     @State
     boolean haveNext = false;
 
-    int visibleItemCount, totalItemCount, pastVisiblesItems;
+    int visibleItemCount, totalItemCount, pastVisibleItems;
 
     /**
      * Stops repeated scroll events from firing another page request. getListData clears it when
@@ -191,12 +191,12 @@ public class FoodsListFragment extends BaseFragment {
                     {
                         visibleItemCount = layoutManager.getChildCount();
                         totalItemCount = layoutManager.getItemCount();
-                        pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                        pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                         if (!loading) {
                             // True once the last item is on screen. With 8 visible from position
                             // 12 and 20 items, 8 + 12 >= 20 loads the next page.
-                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                            if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                                 loading = true;
                                 loadFoods(oldTerm, oldSort);
                             }

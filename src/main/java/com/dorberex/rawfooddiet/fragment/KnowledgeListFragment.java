@@ -69,7 +69,7 @@ public class KnowledgeListFragment extends Fragment {
     LinearLayoutManager layoutManager;
     int visibleItemCount;
     int totalItemCount;
-    int pastVisiblesItems;
+    int pastVisibleItems;
     private KnowledgeListRecyclerViewAdapter adapter;
     private List<Knowledge> knowledgeList = new ArrayList<>();
     private KnowledgeCategory knowledgeCategory;
@@ -132,13 +132,13 @@ public class KnowledgeListFragment extends Fragment {
                 if(dy > 0) {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (!loading)
                     {
                         // Fires once the last item is on screen. For example, 5 children visible
                         // from position 5 of 10 gives 5 + 5 >= 10.
-                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount)
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount)
                         {
                             // Set before the call so scroll events during the request do not start
                             // duplicate page loads.

@@ -85,7 +85,7 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
     @State
     String oldSort = "";
 
-    private int visibleItemCount, totalItemCount, pastVisiblesItems;
+    private int visibleItemCount, totalItemCount, pastVisibleItems;
     /**
      * The two fixed header rows added on every reset in loadData.
      */
@@ -170,12 +170,12 @@ public class PremiumKnowledgeListFragment extends BaseFragment {
 
                                 visibleItemCount = layoutManager.getChildCount();
                                 totalItemCount = layoutManager.getItemCount();
-                                pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                                pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                                 if (!loading) {
                                     // True when the last row is on screen. For example, 4 children
                                     // from position 8 of 12 items gives 4 + 8 = 12.
-                                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                    if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                                         loading = true;
                                         // Passing the stored term and sort skips the reset in
                                         // loadData and only fetches the next page.

@@ -78,7 +78,7 @@ public class PremiumRecipeListFragment extends Fragment {
     FirebaseStorage fs = FirebaseStorage.getInstance();
     StorageReference storageRef = fs.getReference();
 
-    private int pastVisiblesItems, visibleItemCount, totalItemCount;
+    private int pastVisibleItems, visibleItemCount, totalItemCount;
 
 
     public static PremiumRecipeListFragment newInstance(int columnCount) {
@@ -159,14 +159,14 @@ public class PremiumRecipeListFragment extends Fragment {
                     {
                         visibleItemCount = layoutManager.getChildCount();
                         totalItemCount = layoutManager.getItemCount();
-                        pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                        pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                         // loading blocks repeat requests while a page is in flight. getListData
                         // clears it when the query completes, whether it succeeds or fails.
                         if (!loading) {
                             // Example: 4 children visible from position 6 of 10 items gives 6 + 4
                             // >= 10, so the next page is requested.
-                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                            if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                                 loading = true;
                                 loadRecipes(oldTerm, oldSort);
                             }

@@ -47,7 +47,7 @@ public class RecipeListFragment extends BaseFragment {
     LinearLayoutManager layoutManager;
     SwipeRefreshLayout swipeRefreshLayout;
     private RecipeListRecyclerViewAdapter adapter;
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
     private AdLoader adLoader;
 
     private static final String ARG_COLUMN_COUNT = "column-count";
@@ -156,12 +156,12 @@ public class RecipeListFragment extends BaseFragment {
                 {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
-                    pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
+                    pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                     if (!loading) {
                         // Loads once the last item is on screen. For example, 3 items with the
                         // first visible at 1 and 2 children visible gives 3 >= 3.
-                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                        if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                             loading = true;
                             loadRecipe();
                         }

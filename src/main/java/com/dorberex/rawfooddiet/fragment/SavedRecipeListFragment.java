@@ -42,7 +42,7 @@ public class SavedRecipeListFragment extends Fragment {
     LinearLayoutManager layoutManager;
     SwipeRefreshLayout swipeRefreshLayout;
     private SavedRecipeListRecyclerViewAdapter adapter;
-    int pastVisiblesItems, visibleItemCount, totalItemCount;
+    int pastVisibleItems, visibleItemCount, totalItemCount;
 
     private static final String ARG_COLUMN_COUNT = "column-count";
 
